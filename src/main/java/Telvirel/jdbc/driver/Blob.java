@@ -233,4 +233,13 @@ public class Blob extends ByteArrayOutputStream implements java.sql.Blob
 			return  ""+hex[l]+hex[r];
 		}
 
+	// JDBC 4 methods: not supported
+	public void free() throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support free", "IM001");
+	}
+	public InputStream getBinaryStream(long pos, long length) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getBinaryStream", "IM001");
+	}
 }

@@ -1,10 +1,15 @@
 package Telvirel.jdbc.driver;
 
+import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.NClob;
 import java.sql.Ref;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Timestamp;
 import java.util.Map;
 
@@ -613,5 +618,109 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
     public java.net.URL getURL(String parameterName)
             throws SQLException {
     	throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getURL","IM001");
+    }
+
+    // JDBC 4 methods: not supported
+    public RowId getRowId(int parameterIndex) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getRowId", "IM001");
+    }
+    public RowId getRowId(String parameterName) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getRowId", "IM001");
+    }
+    public void setRowId(String parameterName, RowId x) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setRowId", "IM001");
+    }
+    public void setNString(String parameterName, String value) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setNString", "IM001");
+    }
+    public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setNCharacterStream", "IM001");
+    }
+    public void setNClob(String parameterName, NClob value) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setNClob", "IM001");
+    }
+    public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setClob", "IM001");
+    }
+    public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setBlob", "IM001");
+    }
+    public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setNClob", "IM001");
+    }
+    public NClob getNClob(int parameterIndex) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getNClob", "IM001");
+    }
+    public NClob getNClob(String parameterName) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getNClob", "IM001");
+    }
+    public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setSQLXML", "IM001");
+    }
+    public SQLXML getSQLXML(int parameterIndex) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getSQLXML", "IM001");
+    }
+    public SQLXML getSQLXML(String parameterName) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getSQLXML", "IM001");
+    }
+    public String getNString(int parameterIndex) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getNString", "IM001");
+    }
+    public String getNString(String parameterName) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getNString", "IM001");
+    }
+    public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getNCharacterStream", "IM001");
+    }
+    public Reader getNCharacterStream(String parameterName) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getNCharacterStream", "IM001");
+    }
+    public Reader getCharacterStream(int parameterIndex) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getCharacterStream", "IM001");
+    }
+    public Reader getCharacterStream(String parameterName) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getCharacterStream", "IM001");
+    }
+    public void setBlob(String parameterName, java.sql.Blob x) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setBlob", "IM001");
+    }
+    public void setClob(String parameterName, Clob x) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setClob", "IM001");
+    }
+    public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setAsciiStream", "IM001");
+    }
+    public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setBinaryStream", "IM001");
+    }
+    public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setCharacterStream", "IM001");
+    }
+    public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setAsciiStream", "IM001");
+    }
+    public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setBinaryStream", "IM001");
+    }
+    public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setCharacterStream", "IM001");
+    }
+    public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setNCharacterStream", "IM001");
+    }
+    public void setClob(String parameterName, Reader reader) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setClob", "IM001");
+    }
+    public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setBlob", "IM001");
+    }
+    public void setNClob(String parameterName, Reader reader) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setNClob", "IM001");
+    }
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getObject", "IM001");
+    }
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getObject", "IM001");
     }
 }

@@ -1,17 +1,24 @@
 package Telvirel.jdbc.driver;
 
+import java.sql.Array;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 public class TelvirelConnection implements Connection, Constants
 {
@@ -249,7 +256,7 @@ public class TelvirelConnection implements Connection, Constants
 
     public String getCatalog()
     {
-        return prop.getProperty("database", "mydb");
+        return prop.getProperty("databaseName", "mydb");
     }
 
     synchronized int getCharSetCode()
@@ -542,7 +549,7 @@ public class TelvirelConnection implements Connection, Constants
 
     public synchronized void setCatalog(String catalog)
     {
-        prop.setProperty("database", catalog);
+        prop.setProperty("databaseName", catalog);
     }
 
     synchronized void setConnect(String user, String password) throws SQLException
@@ -653,4 +660,77 @@ public class TelvirelConnection implements Connection, Constants
                 "IM001");
     }
 
+    // JDBC 4 methods: not supported
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support unwrap", "IM001");
+    }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support isWrapperFor", "IM001");
+    }
+    public Clob createClob() throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support createClob", "IM001");
+    }
+    public java.sql.Blob createBlob() throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support createBlob", "IM001");
+    }
+    public NClob createNClob() throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support createNClob", "IM001");
+    }
+    public SQLXML createSQLXML() throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support createSQLXML", "IM001");
+    }
+    public boolean isValid(int timeout) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support isValid", "IM001");
+    }
+    public void setClientInfo(String name, String value) throws SQLClientInfoException
+    {
+        throw new SQLClientInfoException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setClientInfo", "IM001", null);
+    }
+    public void setClientInfo(Properties properties) throws SQLClientInfoException
+    {
+        throw new SQLClientInfoException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setClientInfo", "IM001", null);
+    }
+    public String getClientInfo(String name) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getClientInfo", "IM001");
+    }
+    public Properties getClientInfo() throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getClientInfo", "IM001");
+    }
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support createArrayOf", "IM001");
+    }
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support createStruct", "IM001");
+    }
+    public void setSchema(String schema) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setSchema", "IM001");
+    }
+    public String getSchema() throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getSchema", "IM001");
+    }
+    public void abort(Executor executor) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support abort", "IM001");
+    }
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setNetworkTimeout", "IM001");
+    }
+    public int getNetworkTimeout() throws SQLException
+    {
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getNetworkTimeout", "IM001");
+    }
 }

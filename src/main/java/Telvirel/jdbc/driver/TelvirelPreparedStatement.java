@@ -8,12 +8,15 @@ import java.net.URL;
 import java.sql.Array;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -869,5 +872,79 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 		// Every setter must call this first: cd is the single shared write target, and it points
 		// into whichever row was current at the time of the call.
 		cd = cData.at(ind -1);
+	}
+
+	// JDBC 4 methods: not supported
+	public void setRowId(int parameterIndex, RowId x) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setRowId", "IM001");
+	}
+	public void setNString(int parameterIndex, String value) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setNString", "IM001");
+	}
+	public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setNCharacterStream", "IM001");
+	}
+	public void setNClob(int parameterIndex, NClob value) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setNClob", "IM001");
+	}
+	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setClob", "IM001");
+	}
+	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setBlob", "IM001");
+	}
+	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setNClob", "IM001");
+	}
+	public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setSQLXML", "IM001");
+	}
+	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setAsciiStream", "IM001");
+	}
+	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setBinaryStream", "IM001");
+	}
+	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setCharacterStream", "IM001");
+	}
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setAsciiStream", "IM001");
+	}
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setBinaryStream", "IM001");
+	}
+	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setCharacterStream", "IM001");
+	}
+	public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setNCharacterStream", "IM001");
+	}
+	public void setClob(int parameterIndex, Reader reader) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setClob", "IM001");
+	}
+	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setBlob", "IM001");
+	}
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setNClob", "IM001");
 	}
 }

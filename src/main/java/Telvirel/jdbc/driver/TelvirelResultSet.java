@@ -9,11 +9,14 @@ import java.net.URL;
 import java.sql.Array;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -1293,5 +1296,163 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
 
     public boolean wasNull() throws SQLException{
         return row.wasNull();
+    }
+
+    // JDBC 4 methods: not supported
+    public <T> T unwrap(Class<T> iface) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support unwrap", "IM001");
+    }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support isWrapperFor", "IM001");
+    }
+    public RowId getRowId(int columnIndex) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getRowId", "IM001");
+    }
+    public RowId getRowId(String columnLabel) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getRowId", "IM001");
+    }
+    public void updateRowId(int columnIndex, RowId x) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateRowId", "IM001");
+    }
+    public void updateRowId(String columnLabel, RowId x) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateRowId", "IM001");
+    }
+    public int getHoldability() throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getHoldability", "IM001");
+    }
+    public boolean isClosed() throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support isClosed", "IM001");
+    }
+    public void updateNString(int columnIndex, String nString) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateNString", "IM001");
+    }
+    public void updateNString(String columnLabel, String nString) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateNString", "IM001");
+    }
+    public void updateNClob(int columnIndex, NClob nClob) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateNClob", "IM001");
+    }
+    public void updateNClob(String columnLabel, NClob nClob) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateNClob", "IM001");
+    }
+    public NClob getNClob(int columnIndex) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getNClob", "IM001");
+    }
+    public NClob getNClob(String columnLabel) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getNClob", "IM001");
+    }
+    public SQLXML getSQLXML(int columnIndex) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getSQLXML", "IM001");
+    }
+    public SQLXML getSQLXML(String columnLabel) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getSQLXML", "IM001");
+    }
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateSQLXML", "IM001");
+    }
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateSQLXML", "IM001");
+    }
+    public String getNString(int columnIndex) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getNString", "IM001");
+    }
+    public String getNString(String columnLabel) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getNString", "IM001");
+    }
+    public Reader getNCharacterStream(int columnIndex) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getNCharacterStream", "IM001");
+    }
+    public Reader getNCharacterStream(String columnLabel) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getNCharacterStream", "IM001");
+    }
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateNCharacterStream", "IM001");
+    }
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateNCharacterStream", "IM001");
+    }
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateAsciiStream", "IM001");
+    }
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateBinaryStream", "IM001");
+    }
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateCharacterStream", "IM001");
+    }
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateAsciiStream", "IM001");
+    }
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateBinaryStream", "IM001");
+    }
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateCharacterStream", "IM001");
+    }
+    public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateBlob", "IM001");
+    }
+    public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateBlob", "IM001");
+    }
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateClob", "IM001");
+    }
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateClob", "IM001");
+    }
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateNClob", "IM001");
+    }
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateNClob", "IM001");
+    }
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateNCharacterStream", "IM001");
+    }
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateNCharacterStream", "IM001");
+    }
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateAsciiStream", "IM001");
+    }
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateBinaryStream", "IM001");
+    }
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateCharacterStream", "IM001");
+    }
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateAsciiStream", "IM001");
+    }
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateBinaryStream", "IM001");
+    }
+    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateCharacterStream", "IM001");
+    }
+    public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateBlob", "IM001");
+    }
+    public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateBlob", "IM001");
+    }
+    public void updateClob(int columnIndex, Reader reader) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateClob", "IM001");
+    }
+    public void updateClob(String columnLabel, Reader reader) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateClob", "IM001");
+    }
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateNClob", "IM001");
+    }
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support updateNClob", "IM001");
+    }
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getObject", "IM001");
+    }
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException{
+        throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support getObject", "IM001");
     }
 }

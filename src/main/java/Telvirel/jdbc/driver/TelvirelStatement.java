@@ -617,4 +617,34 @@ public class TelvirelStatement extends ArrayList implements Statement,Constants
 
     void setState(int st)
     {        state=st;    }
+
+	// JDBC 4 methods: not supported
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support unwrap", "IM001");
+	}
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support isWrapperFor", "IM001");
+	}
+	public boolean isClosed() throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support isClosed", "IM001");
+	}
+	public void setPoolable(boolean poolable) throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support setPoolable", "IM001");
+	}
+	public boolean isPoolable() throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support isPoolable", "IM001");
+	}
+	public void closeOnCompletion() throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support closeOnCompletion", "IM001");
+	}
+	public boolean isCloseOnCompletion() throws SQLException
+	{
+		throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support isCloseOnCompletion", "IM001");
+	}
 }
