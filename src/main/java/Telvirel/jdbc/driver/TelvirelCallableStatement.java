@@ -34,10 +34,10 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
 
 	public void registerOutParameter(int parameterIndex, int jdbcType, int scale)
 			throws SQLException {
-		// The scale is stored on the entry that cData.at returns for parameterIndex, after the
-		// type has been registered.
+		// The scale is stored on the parameter's entry (cData is 0-based), after the type has
+		// been registered.
 		cData.registerOutParameter(parameterIndex,jdbcType);
-		cData.at(parameterIndex)._COL_SCAL_ID = scale;
+		cData.at(parameterIndex - 1)._COL_SCAL_ID = scale;
 	}
 
 	public void registerOutParameter(int parameterIndex, int jdbcType,

@@ -325,7 +325,7 @@ public class TelvirelConnection implements Connection, Constants
 
     public synchronized boolean isClosed() throws SQLException
     {
-        return cm != null ? cm.isClosed() : false;
+        return cm != null ? cm.isClosed() : true;
     }
 
     public boolean isReadOnly() throws SQLException

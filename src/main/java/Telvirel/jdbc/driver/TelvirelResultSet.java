@@ -941,6 +941,8 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
         return this.fetchComplete && pos == this.size() - 1 ? true : false;
     }
     public boolean last() throws SQLException{
+        // the rows not fetched yet are loaded first, so size() counts them all
+        if(resultSetType != TYPE_FORWARD_ONLY) loadAllRecord();
         return absolute(this.size());
     }
 
