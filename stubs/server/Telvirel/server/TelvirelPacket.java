@@ -12,7 +12,10 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.SQLException;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * One packet, read from the driver or written to it. A packet is a run of 8-byte-aligned items:
@@ -151,6 +154,12 @@ final class TelvirelPacket
 		return bigEndian ? v : Integer.reverseBytes( v );
 	}
 
+	long readLongE()
+	{
+		long v = readLong();
+		return bigEndian ? v : Long.reverseBytes( v );
+	}
+
 	byte[] readBytes(int n)
 	{
 		byte[] b = Arrays.copyOfRange( buf, pos, pos + n );
@@ -192,6 +201,70 @@ final class TelvirelPacket
 			return null;
 		}
 		return LocalDateTime.of( year, month, day, hour, minute, second, micro * 1000 );
+	}
+
+	/**
+	 * A geometry parameter as cmProtocolTCP.writeSQL_GEOMETRY writes it, not aligned: a short
+	 * length, 0 for NULL (6 more zero bytes follow), else that many bytes: the type (1 point,
+	 * 2 line string, 3 polygon), 3 pad bytes, the size (intE), the bounds (4 doubles), then the
+	 * shape: a point is x y; a line string [n:intE][pad 4] and n times x y; a polygon
+	 * [rings:intE][pad 4] and each ring as a line string. Doubles are their bits in the server's
+	 * byte order. Returned as WKT ("POINT (1.0 2.0)"), null for NULL.
+	 */
+	String readGeometry() throws SQLException
+	{
+		int n = readShort() & 0xffff;
+		if ( n == 0 )
+		{
+			pos += 6;
+			return null;
+		}
+		int end = pos + n;
+		int type = readByte();
+		pos += 3 + 4 + 32;
+		String wkt;
+		switch ( type )
+		{
+		case 1:
+			wkt = "POINT (" + readPoints( 1 ) + ")";
+			break;
+		case 2:
+			wkt = "LINESTRING " + readRing();
+			break;
+		case 3:
+			int rings = readIntE();
+			pos += 4;
+			StringBuilder sb = new StringBuilder( "POLYGON (" );
+			for ( int i = 0; i < rings; i++ )
+			{
+				sb.append( i > 0 ? ", " : "" ).append( readRing() );
+			}
+			wkt = sb.append( ')' ).toString();
+			break;
+		default:
+			throw new SQLException( "unknown geometry type " + type, "22023", 0 );
+		}
+		pos = end;
+		return wkt;
+	}
+
+	/** [n:intE][pad 4] and n points, as "(x y, x y)" */
+	private String readRing()
+	{
+		int n = readIntE();
+		pos += 4;
+		return "(" + readPoints( n ) + ")";
+	}
+
+	private String readPoints(int n)
+	{
+		StringBuilder sb = new StringBuilder();
+		for ( int i = 0; i < n; i++ )
+		{
+			sb.append( i > 0 ? ", " : "" ).append( Double.longBitsToDouble( readLongE() ) );
+			sb.append( ' ' ).append( Double.longBitsToDouble( readLongE() ) );
+		}
+		return sb.toString();
 	}
 
 	private int getInt(int at)
@@ -283,12 +356,31 @@ final class TelvirelPacket
 		writeInt( bigEndian ? v : Integer.reverseBytes( v ) );
 	}
 
+	void writeLongE(long v)
+	{
+		writeLong( bigEndian ? v : Long.reverseBytes( v ) );
+	}
+
+	/** writes n zero bytes */
+	void writeZeros(int n)
+	{
+		ensure( n );
+		Arrays.fill( buf, pos, pos + n, (byte)0 );
+		pos += n;
+	}
+
 	private void putInt(int at, int v)
 	{
 		buf[ at ] = (byte)( v >>> 24 );
 		buf[ at + 1 ] = (byte)( v >>> 16 );
 		buf[ at + 2 ] = (byte)( v >>> 8 );
 		buf[ at + 3 ] = (byte)v;
+	}
+
+	void putShort(int at, int v)
+	{
+		buf[ at ] = (byte)( v >>> 8 );
+		buf[ at + 1 ] = (byte)v;
 	}
 
 	void putLong(int at, long v)
@@ -464,5 +556,110 @@ final class TelvirelPacket
 		{
 			writeByte( negative ? 99 - digits[ i ] : digits[ i ] );
 		}
+	}
+
+	/**
+	 * A geometry value as cmProtocolTCP.readSQL_GEOMETRY reads it, from its WKT (null for NULL):
+	 * aligned to 8, a 48-byte header [type:1][pad 3][size:intE][minX, minY, maxX, maxY: doubles'
+	 * bits, longE][pad 8] (type 0 and zeros for NULL), then the shape as readGeometry reads it,
+	 * size being its byte count. POINT, LINESTRING and POLYGON of x y coordinates only.
+	 */
+	void sqlGeometry(String wkt) throws SQLException
+	{
+		writeAlign( 8 );
+		if ( wkt == null )
+		{
+			writeZeros( 48 );
+			return;
+		}
+		String w = wkt.trim();
+		if ( w.startsWith( "SRID=" ) )
+		{
+			w = w.substring( w.indexOf( ';' ) + 1 ).trim();
+		}
+		int open = w.indexOf( '(' );
+		String kind = open < 0 ? "" : w.substring( 0, open ).trim().toUpperCase( Locale.ROOT );
+		int type = kind.equals( "POINT" ) ? 1 : kind.equals( "LINESTRING" ) ? 2 : kind.equals( "POLYGON" ) ? 3 : 0;
+		// the rings: the innermost (...) groups, each of "x y" points
+		List<double[]> rings = new ArrayList<double[]>();
+		for ( int i = open, start = -1; type != 0 && i < w.length(); i++ )
+		{
+			if ( w.charAt( i ) == '(' )
+			{
+				start = i + 1;
+			}
+			else if ( w.charAt( i ) == ')' && start >= 0 )
+			{
+				rings.add( points( w.substring( start, i ) ) );
+				start = -1;
+			}
+		}
+		if ( rings.isEmpty() || rings.contains( null ) || ( type == 1 || type == 2 ) && rings.size() != 1 || type == 1 && rings.get( 0 ).length != 2 )
+		{
+			throw new SQLException( "geometry not supported by the driver (POINT, LINESTRING or POLYGON of x y only): " + wkt, "0A000", 0 );
+		}
+		int size = type == 1 ? 16 : type == 2 ? 0 : 8;
+		double minX = Double.POSITIVE_INFINITY, minY = minX, maxX = Double.NEGATIVE_INFINITY, maxY = maxX;
+		for ( double[] r : rings )
+		{
+			size += type == 1 ? 0 : 8 + 8 * r.length;
+			for ( int i = 0; i < r.length; i += 2 )
+			{
+				minX = Math.min( minX, r[ i ] );
+				maxX = Math.max( maxX, r[ i ] );
+				minY = Math.min( minY, r[ i + 1 ] );
+				maxY = Math.max( maxY, r[ i + 1 ] );
+			}
+		}
+		writeByte( type );
+		writeZeros( 3 );
+		writeIntE( size );
+		for ( double d : new double[] { minX, minY, maxX, maxY } )
+		{
+			writeLongE( Double.doubleToLongBits( d ) );
+		}
+		writeZeros( 8 );
+		if ( type == 3 )
+		{
+			writeIntE( rings.size() );
+			writeZeros( 4 );
+		}
+		for ( double[] r : rings )
+		{
+			if ( type != 1 )
+			{
+				writeIntE( r.length / 2 );
+				writeZeros( 4 );
+			}
+			for ( double d : r )
+			{
+				writeLongE( Double.doubleToLongBits( d ) );
+			}
+		}
+	}
+
+	/** "x y, x y" as x, y, x, y; null unless every point has two numbers */
+	private static double[] points(String s)
+	{
+		String[] p = s.trim().split( "\\s*,\\s*" );
+		double[] v = new double[ 2 * p.length ];
+		try
+		{
+			for ( int i = 0; i < p.length; i++ )
+			{
+				String[] xy = p[ i ].split( "\\s+" );
+				if ( xy.length != 2 )
+				{
+					return null;
+				}
+				v[ 2 * i ] = Double.parseDouble( xy[ 0 ] );
+				v[ 2 * i + 1 ] = Double.parseDouble( xy[ 1 ] );
+			}
+		}
+		catch ( NumberFormatException e )
+		{
+			return null;
+		}
+		return v;
 	}
 }

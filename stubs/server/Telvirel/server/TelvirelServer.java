@@ -1,7 +1,51 @@
 /*
  * Stand-in for the Telvirel server, written for the driver's tests: it speaks the driver's TCP
  * protocol (as Telvirel.jdbc.driver.cmProtocolTCP writes and reads it) and hands the SQL to an
- * in-memory H2 database. It does no work of its own beyond the session statements the driver sends.
+ * in-memory H2 database. Its own work, beyond the session statements the driver sends, is told by
+ * these rules:
+ *
+ * Callable statements. prepareCall("{call p(?, ?)}") prepares "execute p(?, ?)". A PREP whose SQL
+ * starts with "execute " (any case) is prepared in H2 as "CALL " + the rest; its reply is pCLI and
+ * rEID(OK), never pCLS. At EXEC every parameter is bound as it comes (an OUT-only one, mode 4, as
+ * NULL) and H2 runs the CALL. The columns of the first row of its result, in order, are the values
+ * of the OUT and IN/OUT parameters (mode 4 or 2), in parameter order; one without a column (no
+ * result, no row, too few columns) is NULL. Reply: an eOP BINY item (when there are OUT
+ * parameters): [count:short], then per OUT parameter, aligned to 2, [index:short (0-based)]
+ * [length:short (bytes of the value)][type:short (its registered type, from ePC)], then aligned to
+ * 8 the value as cmProtocolTCP.bindOutParam reads it: 0 8 zero bytes; 1/12 [n:int4][bytes];
+ * 7 float bits int4; 2/3/6 the number form, set to the parameter's scale (HALF_UP) when that is
+ * > 0; 8 double bits, 5 short, 4 int, -5 long, all in the server's byte order (NULL: NaN or
+ * MIN_VALUE); 9 the timestamp form; 30/20002 [n:int4][bytes]; 20001 [indicator:int4][bytes];
+ * 10003 the geometry form. Then eRWS(0) and rEID(OK). An H2 error: rEID(rERR) + rMSG.
+ *
+ * Geometry (driver type 10003), kept in H2 GEOMETRY columns. A GEOMETRY column has type 10003;
+ * its value (readSQL_GEOMETRY) is, aligned to 8, a 48-byte header [type:1 (0 NULL, 1 point, 2 line
+ * string, 3 polygon)][pad 3][size:intE][minX, minY, maxX, maxY: doubles' bits, longE][pad 8], then
+ * the shape as Point, LineString and Polygon read it: a point x y; a line string [n:intE][pad 4]
+ * and n times x y; a polygon [rings:intE][pad 4] and each ring as a line string (coordinates are
+ * doubles' bits in the server's byte order). It is made from H2's WKT text: POINT, LINESTRING and
+ * POLYGON only, anything else is an error reply. A parameter of type 10003 (writeSQL_GEOMETRY)
+ * follows its index with no alignment: [length:short], 0 for NULL (6 zero bytes follow), else that
+ * many bytes: [type:1][pad 3][size:intE][4 bounds, longE] and the shape; it is bound as its WKT
+ * text (H2 turns it into a GEOMETRY), or as NULL. OUT parameters of type 10003 use the column form.
+ *
+ * Explain plan. A query that opens a result (EDIR with id > 0, EXEC of a prepared query) gets, after
+ * its column metadata and before its rows, an fXPI STRG item: H2's plan of it ("EXPLAIN " + the SQL
+ * on the same H2 connection, with the same parameter values). If EXPLAIN fails there is no item.
+ *
+ * Check. EDIR "CHECK TABLE <name>" (any case) is answered by rEID(rERR, -1) + rMSG(text), without
+ * rCM_, for any id. The text is counted on H2: a first line "<NAME>: <n> rows", then per column a
+ * line "<COLUMN>: <k> nulls". With id > 0 the driver makes it a result set of one row a line; with
+ * id 0 it raises it as an error with that message.
+ *
+ * Print. "PRINT <text>" (any case; a quoted '...' literal is unquoted), run by EDIR with id > 0 or
+ * prepared and run by EXEC: the reply is first a packet (with the request's packId) holding an sPRT
+ * STRG item, the text; the server then reads the driver's acknowledgement (a packet whose header
+ * protocol is sPRT) and sends dRWS(0) + rEID(OK) in a packet with the acknowledgement's packId.
+ * EDIR with id 0 gets dRWS(0) + rEID(OK) and no print.
+ *
+ * A wrong login is answered by rEID(rERR, 1017) + rMSG(": invalid username/password; logon
+ * denied"); the driver puts " " + user before it.
  */
 package Telvirel.server;
 
@@ -9,6 +53,8 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -29,6 +75,7 @@ import java.time.LocalTime;
 import java.time.OffsetDateTime;
 import java.time.OffsetTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -74,6 +121,9 @@ public final class TelvirelServer
 	static final int eRWS = 1699895123;
 	static final int ePC = 1699758848;
 	static final int ePD = 1699759104;
+	static final int eOP = 1699696640;
+	static final int fXPI = 1717063753;
+	static final int sPRT = 1934643796;
 	static final int fSID = 1716734276;
 	static final int fRWS = 1716672339;
 	static final int kCID = 1799571780;
@@ -258,20 +308,36 @@ public final class TelvirelServer
 		boolean ahead;
 	}
 
-	/** a prepared statement and the parameter types from the last metadata (ePC) sent for it */
+	/**
+	 * a prepared statement, the parameter metadata from the last ePC sent for it and the values of
+	 * the last parameter row
+	 */
 	static final class Prepared
 	{
+		/** null for a PRINT */
 		PreparedStatement ps;
+		String sql;
 		/** null unless the statement is a query */
 		Column[] columns;
+		/** an "execute ..." statement, run as a CALL */
+		boolean call;
+		/** the text of a PRINT statement, else null */
+		String print;
 		int[] paramTypes = new int[ 0 ];
 		int[] paramLangs = new int[ 0 ];
+		int[] paramScales = new int[ 0 ];
+		int[] paramModes = new int[ 0 ];
+		/** the last row's values (null for NULL) and the SQL type of their NULL */
+		Object[] values = new Object[ 0 ];
+		int[] nullTypes = new int[ 0 ];
 	}
 
 	/** one driver connection, with its own H2 connection */
 	final class Session implements Runnable
 	{
 		private final Socket socket;
+		private InputStream is;
+		private OutputStream os;
 		private final TelvirelPacket in = new TelvirelPacket( bigEndian );
 		private final TelvirelPacket out = new TelvirelPacket( bigEndian );
 		private final String charset = charsetOf( encoding );
@@ -301,8 +367,8 @@ public final class TelvirelServer
 		{
 			try
 			{
-				InputStream is = new BufferedInputStream( socket.getInputStream(), 65536 );
-				OutputStream os = socket.getOutputStream();
+				is = new BufferedInputStream( socket.getInputStream(), 65536 );
+				os = socket.getOutputStream();
 				byte[] greeting = new byte[ 8 ];
 				if ( ! TelvirelPacket.readFully( is, greeting, 0, 8 ) || ! "IDC_INET".equals( new String( greeting, StandardCharsets.US_ASCII ) ) )
 				{
@@ -457,7 +523,7 @@ public final class TelvirelServer
 			}
 			if ( ! u.equalsIgnoreCase( user ) || ! p.equalsIgnoreCase( password ) )
 			{
-				error( 1017, "invalid username/password; logon denied", false );
+				error( 1017, ": invalid username/password; logon denied", false );
 				return true;
 			}
 			try
@@ -481,7 +547,10 @@ public final class TelvirelServer
 			return false;
 		}
 
-		/** EDIR: id 0 runs a statement that must not return rows; id > 0 may open a cursor */
+		/**
+		 * EDIR: id 0 runs a statement that must not return rows; id > 0 may open a cursor (with
+		 * its plan). PRINT and CHECK TABLE are answered as the rules at the top tell.
+		 */
 		private void execDirect() throws IOException
 		{
 			String sql = "";
@@ -505,9 +574,27 @@ public final class TelvirelServer
 				}
 			}
 			closeCursor( id );
+			String text = printText( sql );
+			if ( text != null )
+			{
+				if ( id > 0 )
+				{
+					print( EDIR, text );
+					return;
+				}
+				out.ulng( dRWS, 0 );
+				rc( rOK_, 0 );
+				return;
+			}
 			Statement st = null;
 			try
 			{
+				String table = checkedTable( sql );
+				if ( table != null )
+				{
+					error( -1, check( table ), false );
+					return;
+				}
 				if ( sessionStatement( sql ) )
 				{
 					out.ulng( dRWS, 0 );
@@ -534,6 +621,7 @@ public final class TelvirelServer
 					return;
 				}
 				writeColumns( dCLS, columns );
+				explain( sql, null );
 				Cursor c = new Cursor();
 				c.rs = rs;
 				c.owner = st;
@@ -550,7 +638,10 @@ public final class TelvirelServer
 			}
 		}
 
-		/** PREP: prepares the statement under id, replacing any statement already there */
+		/**
+		 * PREP: prepares the statement under id, replacing any statement already there; an
+		 * "execute ..." as a CALL (no pCLS), a PRINT only kept (no parameters)
+		 */
 		private void prepare() throws IOException
 		{
 			String sql = "";
@@ -570,14 +661,25 @@ public final class TelvirelServer
 				}
 			}
 			drop( id );
+			Prepared p = new Prepared();
+			p.sql = sql;
+			p.print = printText( sql );
+			if ( p.print != null )
+			{
+				out.ulng( pCLI, 0 );
+				prepared.put( id, p );
+				rc( rOK_, 0 );
+				return;
+			}
 			PreparedStatement ps = null;
 			try
 			{
-				ps = db.prepareStatement( sql );
-				Prepared p = new Prepared();
+				String t = sql.trim();
+				p.call = t.regionMatches( true, 0, "execute ", 0, 8 );
+				ps = db.prepareStatement( p.call ? "CALL " + t.substring( 8 ) : sql );
 				p.ps = ps;
 				int paramCount = ps.getParameterMetaData().getParameterCount();
-				ResultSetMetaData md = ps.getMetaData();
+				ResultSetMetaData md = p.call ? null : ps.getMetaData();
 				out.ulng( pCLI, paramCount );
 				if ( md != null )
 				{
@@ -597,7 +699,8 @@ public final class TelvirelServer
 
 		/**
 		 * EXEC: binds each parameter row (ePD) by the last parameter metadata (ePC) and runs it. A
-		 * non-query gets one update count per row; a query opens a cursor under the statement id.
+		 * non-query gets one update count per row (a call its OUT values first); a query opens a
+		 * cursor under the statement id; a PRINT prints.
 		 */
 		private void execute() throws IOException
 		{
@@ -630,10 +733,9 @@ public final class TelvirelServer
 						in.readLong();
 						bind( p );
 						rows++;
-						if ( p.columns == null )
+						if ( p.columns == null && p.print == null )
 						{
-							p.ps.setQueryTimeout( queryTimeout );
-							out.ulng( eRWS, p.ps.executeUpdate() );
+							run( p );
 						}
 						break;
 					default:
@@ -644,11 +746,17 @@ public final class TelvirelServer
 				{
 					throw new SQLException( "no statement id in the request", "HY010", 0 );
 				}
+				if ( p.print != null )
+				{
+					print( EXEC, p.print );
+					return;
+				}
 				if ( rows == 0 )
 				{
 					// no parameter row: run without the values of an earlier execution, so that a
 					// statement with parameters fails in H2 (parameter not set) instead
 					p.ps.clearParameters();
+					p.values = new Object[ 0 ];
 				}
 				if ( p.columns != null )
 				{
@@ -658,25 +766,148 @@ public final class TelvirelServer
 					c.rs = p.ps.executeQuery();
 					c.columns = p.columns;
 					cursors.put( id, c );
+					explain( p.sql, p );
 					writeRows( id, c, fetchSize, rCNT );
 					return;
 				}
 				if ( rows == 0 )
 				{
-					p.ps.setQueryTimeout( queryTimeout );
-					out.ulng( eRWS, p.ps.executeUpdate() );
+					run( p );
 				}
 				rc( rOK_, 0 );
 			}
 			catch ( SQLException e )
 			{
-				if ( p != null && p.columns != null )
+				if ( p != null && ( p.columns != null || p.call ) )
 				{
-					// a query's reply is the error alone; a batch keeps the counts of the rows before it
+					// a query's or a call's reply is the error alone; a batch keeps the counts of
+					// the rows before it
 					closeCursor( id );
 					out.pos = 16;
 				}
 				error( e, false );
+			}
+		}
+
+		/** runs a non-query: its update count, or for a call its OUT values and a count of 0 */
+		private void run(Prepared p) throws SQLException, IOException
+		{
+			p.ps.setQueryTimeout( queryTimeout );
+			if ( ! p.call )
+			{
+				out.ulng( eRWS, p.ps.executeUpdate() );
+				return;
+			}
+			ResultSet rs = p.ps.execute() ? p.ps.getResultSet() : null;
+			try
+			{
+				writeOutParameters( p, rs != null && rs.next() ? rs : null );
+			}
+			finally
+			{
+				close( rs );
+			}
+			out.ulng( eRWS, 0 );
+		}
+
+		/**
+		 * eOP, when the statement has OUT or IN/OUT parameters (mode 4 or 2): their count, then
+		 * per parameter, aligned to 2, its index, the byte length of its value and its type, and
+		 * aligned to 8 its value, taken from the columns of row in order (NULL past the last one or
+		 * when row is null)
+		 */
+		private void writeOutParameters(Prepared p, ResultSet row) throws SQLException, IOException
+		{
+			int count = 0;
+			for ( int mode : p.paramModes )
+			{
+				count += mode == 2 || mode == 4 ? 1 : 0;
+			}
+			if ( count == 0 )
+			{
+				return;
+			}
+			int columns = row == null ? 0 : row.getMetaData().getColumnCount();
+			out.beginBiny( eOP );
+			out.writeShort( count );
+			for ( int k = 0, column = 0; k < p.paramModes.length; k++ )
+			{
+				if ( p.paramModes[ k ] != 2 && p.paramModes[ k ] != 4 )
+				{
+					continue;
+				}
+				column++;
+				out.writeAlign( 2 );
+				out.writeShort( k );
+				int lengthAt = out.pos;
+				out.writeShort( 0 );
+				out.writeShort( p.paramTypes[ k ] );
+				out.writeAlign( 8 );
+				out.putShort( lengthAt, writeOutValue( column <= columns ? row : null, column, p.paramTypes[ k ], p.paramScales[ k ] ) );
+			}
+			out.endBiny();
+		}
+
+		/** one OUT value of the type from column i of rs (NULL when rs is null); its byte length */
+		private int writeOutValue(ResultSet rs, int i, int type, int scale) throws SQLException, IOException
+		{
+			boolean none = rs == null;
+			int start = out.pos;
+			byte[] b;
+			switch ( type )
+			{
+			case 0:
+				out.writeLong( 0 );
+				return 8;
+			case 5:
+				short s = none ? 0 : rs.getShort( i );
+				out.writeShortE( none || rs.wasNull() ? Short.MIN_VALUE : s );
+				return 2;
+			case 4:
+				int v = none ? 0 : rs.getInt( i );
+				out.writeIntE( none || rs.wasNull() ? Integer.MIN_VALUE : v );
+				return 4;
+			case -5:
+				long l = none ? 0 : rs.getLong( i );
+				out.writeLongE( none || rs.wasNull() ? Long.MIN_VALUE : l );
+				return 8;
+			case 7:
+				float f = none ? 0 : rs.getFloat( i );
+				out.writeInt( Float.floatToIntBits( none || rs.wasNull() ? Float.NaN : f ) );
+				return 4;
+			case 8:
+				double d = none ? 0 : rs.getDouble( i );
+				out.writeLongE( Double.doubleToLongBits( none || rs.wasNull() ? Double.NaN : d ) );
+				return 8;
+			case 2:
+			case 3:
+			case 6:
+				BigDecimal n = none ? null : rs.getBigDecimal( i );
+				out.sqlNumber( n != null && scale > 0 ? n.setScale( scale, RoundingMode.HALF_UP ) : n );
+				return out.pos - start - 4;
+			case 9:
+				out.sqlTimestamp( none ? null : localDateTime( rs, i, rs.getMetaData().getColumnType( i ) ) );
+				return 12;
+			case 1:
+			case 12:
+				String str = none ? null : rs.getString( i );
+				b = str == null ? null : str.getBytes( charset );
+				out.sqlBytes( b );
+				return b == null ? 0 : b.length;
+			case 30:
+			case 20002:
+				b = none ? null : rs.getBytes( i );
+				out.sqlBytes( b );
+				return b == null ? 0 : b.length;
+			case 20001:
+				b = none ? null : rs.getBytes( i );
+				out.sqlFixedBytes( b, b == null ? 0 : b.length );
+				return b == null ? 0 : b.length;
+			case 10003:
+				out.sqlGeometry( none ? null : rs.getString( i ) );
+				return out.pos - start;
+			default:
+				throw new SQLException( "unknown OUT parameter type " + type, "HY004", 0 );
 			}
 		}
 
@@ -734,6 +965,99 @@ public final class TelvirelServer
 				}
 			}
 			rc( rOK_, 0 );
+		}
+
+		// ------------------------------------------------------------ print, check, explain
+
+		/** the text of a "PRINT <text>" statement (a quoted '...' literal unquoted), else null */
+		private String printText(String sql)
+		{
+			String s = sql.trim();
+			if ( ! s.regionMatches( true, 0, "print", 0, 5 ) || s.length() < 7 || ! Character.isWhitespace( s.charAt( 5 ) ) )
+			{
+				return null;
+			}
+			String text = s.substring( 6 ).trim();
+			if ( text.length() >= 2 && text.startsWith( "'" ) && text.endsWith( "'" ) )
+			{
+				text = text.substring( 1, text.length() - 1 ).replace( "''", "'" );
+			}
+			return text;
+		}
+
+		/**
+		 * sends the sPRT item in a packet of its own, reads the driver's acknowledgement and starts
+		 * the rest of the reply, dRWS(0) + rEID(OK), in a packet with the acknowledgement's id
+		 */
+		private void print(int request, String text) throws IOException
+		{
+			out.strg( sPRT, text.getBytes( StandardCharsets.UTF_8 ) );
+			out.send( os );
+			if ( ! in.read( is ) || in.protocol != sPRT )
+			{
+				throw new IOException( "no acknowledgement of the print" );
+			}
+			out.start( request, in.packId() );
+			out.ulng( dRWS, 0 );
+			rc( rOK_, 0 );
+		}
+
+		/** the table of a "CHECK TABLE <name>" statement, else null */
+		private String checkedTable(String sql)
+		{
+			String[] w = sql.trim().split( "\\s+" );
+			return w.length == 3 && w[ 0 ].equalsIgnoreCase( "check" ) && w[ 1 ].equalsIgnoreCase( "table" ) ? w[ 2 ] : null;
+		}
+
+		/** "<NAME>: <n> rows", then a line "<COLUMN>: <k> nulls" per column, counted on H2 */
+		private String check(String table) throws SQLException
+		{
+			try ( Statement st = db.createStatement() )
+			{
+				ResultSetMetaData md = st.executeQuery( "SELECT * FROM " + table + " WHERE 1 = 0" ).getMetaData();
+				List<String> names = new ArrayList<String>();
+				StringBuilder q = new StringBuilder( "SELECT COUNT(*)" );
+				for ( int i = 1; i <= md.getColumnCount(); i++ )
+				{
+					names.add( md.getColumnName( i ) );
+					q.append( ", COUNT(*) - COUNT(\"" ).append( md.getColumnName( i ).replace( "\"", "\"\"" ) ).append( "\")" );
+				}
+				ResultSet rs = st.executeQuery( q.append( " FROM " ).append( table ).toString() );
+				rs.next();
+				StringBuilder text = new StringBuilder( table.toUpperCase( Locale.ROOT ) + ": " + rs.getLong( 1 ) + " rows" );
+				for ( int i = 0; i < names.size(); i++ )
+				{
+					text.append( '\n' ).append( names.get( i ) ).append( ": " ).append( rs.getLong( i + 2 ) ).append( " nulls" );
+				}
+				return text.toString();
+			}
+		}
+
+		/** fXPI: H2's plan of the query (with the values of p's last row), or nothing */
+		private void explain(String sql, Prepared p)
+		{
+			PreparedStatement ps = null;
+			try
+			{
+				ps = db.prepareStatement( "EXPLAIN " + sql );
+				if ( p != null )
+				{
+					apply( p, ps );
+				}
+				ResultSet rs = ps.executeQuery();
+				if ( rs.next() )
+				{
+					out.strg( fXPI, rs.getString( 1 ).getBytes( StandardCharsets.UTF_8 ) );
+				}
+			}
+			catch ( SQLException e )
+			{
+				// no plan
+			}
+			finally
+			{
+				close( ps );
+			}
 		}
 
 		// ------------------------------------------------------------ session statements
@@ -844,8 +1168,7 @@ public final class TelvirelServer
 			}
 			if ( "GEOMETRY".equalsIgnoreCase( typeName ) )
 			{
-				// GEOMETRY: the driver's type 10003 comes with a later issue; until then its text (12)
-				return 12;
+				return 10003;
 			}
 			switch ( sqlType )
 			{
@@ -977,7 +1300,9 @@ public final class TelvirelServer
 			case 30:
 				out.sqlBytes( rs.getBytes( i ) );
 				break;
-			// case 10003: GEOMETRY, a later issue (see driverType)
+			case 10003:
+				out.sqlGeometry( rs.getString( i ) );
+				break;
 			default:
 				String str = rs.getString( i );
 				out.sqlBytes( str == null ? null : str.getBytes( charset ) );
@@ -1015,6 +1340,8 @@ public final class TelvirelServer
 			int n = in.readShort();
 			p.paramTypes = new int[ n ];
 			p.paramLangs = new int[ n ];
+			p.paramScales = new int[ n ];
+			p.paramModes = new int[ n ];
 			for ( int i = 0; i < n; i++ )
 			{
 				int position = in.readShort();
@@ -1022,15 +1349,21 @@ public final class TelvirelServer
 				p.paramLangs[ position ] = in.readShort();
 				in.readShort(); // argument count
 				in.readShort(); // precision
-				in.readShort(); // scale
-				in.readShort(); // mode
+				p.paramScales[ position ] = in.readShort();
+				p.paramModes[ position ] = in.readShort();
 			}
 		}
 
-		/** ePD: a count, then per parameter its index (a raw short) and its value */
+		/**
+		 * ePD: a count, then per parameter its index (a raw short) and its value; the values are
+		 * kept in p (an OUT-only parameter's as NULL) and bound to p's statement
+		 */
 		private void bind(Prepared p) throws SQLException, IOException
 		{
 			int n = in.readShort();
+			p.values = new Object[ p.paramTypes.length ];
+			p.nullTypes = new int[ p.paramTypes.length ];
+			Arrays.fill( p.nullTypes, Integer.MIN_VALUE ); // not in the row: left as it was
 			for ( int k = 0; k < n; k++ )
 			{
 				int index = in.readShort();
@@ -1038,7 +1371,8 @@ public final class TelvirelServer
 				{
 					throw new SQLException( "parameter " + ( index + 1 ) + " has no metadata", "07009", 0 );
 				}
-				int j = index + 1;
+				Object v;
+				int nullType;
 				switch ( p.paramTypes[ index ] )
 				{
 				case 0:
@@ -1047,115 +1381,84 @@ public final class TelvirelServer
 					// the driver sends no value for these: 8 zero bytes
 					in.readAlign( 8 );
 					in.readLong();
-					p.ps.setNull( j, Types.NULL );
+					v = null;
+					nullType = Types.NULL;
 					break;
 				case -5:
 					in.readAlign( 8 );
 					long l = in.readLong();
-					if ( l == Long.MIN_VALUE )
-					{
-						p.ps.setNull( j, Types.BIGINT );
-					}
-					else
-					{
-						p.ps.setLong( j, l );
-					}
+					v = l == Long.MIN_VALUE ? null : (Object)l;
+					nullType = Types.BIGINT;
 					break;
 				case 4:
 					in.readAlign( 8 );
-					int v = in.readInt();
-					if ( v == Integer.MIN_VALUE )
-					{
-						p.ps.setNull( j, Types.INTEGER );
-					}
-					else
-					{
-						p.ps.setInt( j, v );
-					}
+					int i = in.readInt();
+					v = i == Integer.MIN_VALUE ? null : (Object)i;
+					nullType = Types.INTEGER;
 					break;
 				case 5:
 					in.readAlign( 8 );
 					short s = in.readShort();
-					if ( s == Short.MIN_VALUE )
-					{
-						p.ps.setNull( j, Types.SMALLINT );
-					}
-					else
-					{
-						p.ps.setShort( j, s );
-					}
+					v = s == Short.MIN_VALUE ? null : (Object)s;
+					nullType = Types.SMALLINT;
 					break;
 				case 6:
 				case 7:
 					in.readAlign( 8 );
 					float f = Float.intBitsToFloat( in.readInt() );
-					if ( Float.isNaN( f ) )
-					{
-						p.ps.setNull( j, Types.REAL );
-					}
-					else
-					{
-						p.ps.setFloat( j, f );
-					}
+					v = Float.isNaN( f ) ? null : (Object)f;
+					nullType = Types.REAL;
 					break;
 				case 8:
 					in.readAlign( 8 );
 					double d = Double.longBitsToDouble( in.readLong() );
-					if ( Double.isNaN( d ) )
-					{
-						p.ps.setNull( j, Types.DOUBLE );
-					}
-					else
-					{
-						p.ps.setDouble( j, d );
-					}
+					v = Double.isNaN( d ) ? null : (Object)d;
+					nullType = Types.DOUBLE;
 					break;
 				case 30:
 				case 20001:
 				case 20002:
-					byte[] b = in.readSqlBytes();
-					if ( b == null )
-					{
-						p.ps.setNull( j, Types.VARBINARY );
-					}
-					else
-					{
-						p.ps.setBytes( j, b );
-					}
+					v = in.readSqlBytes();
+					nullType = Types.VARBINARY;
 					break;
 				case 1:
 				case 12:
 					byte[] t = in.readSqlBytes();
-					if ( t == null )
-					{
-						p.ps.setNull( j, Types.VARCHAR );
-					}
-					else if ( t.length == 1 && t[ 0 ] == 0 )
-					{
-						// ColumnData sends an empty string as one zero byte
-						p.ps.setString( j, "" );
-					}
-					else
-					{
-						p.ps.setString( j, new String( t, p.paramLangs[ index ] == 30000 ? "EUC-KR" : "UTF-8" ) );
-					}
+					// ColumnData sends an empty string as one zero byte
+					v = t == null ? null : t.length == 1 && t[ 0 ] == 0 ? "" : new String( t, p.paramLangs[ index ] == 30000 ? "EUC-KR" : "UTF-8" );
+					nullType = Types.VARCHAR;
 					break;
 				case 9:
 					LocalDateTime ts = in.readSqlTimestamp();
-					if ( ts == null )
-					{
-						p.ps.setNull( j, Types.TIMESTAMP );
-					}
-					else
-					{
-						p.ps.setTimestamp( j, Timestamp.valueOf( ts ) );
-					}
+					v = ts == null ? null : Timestamp.valueOf( ts );
+					nullType = Types.TIMESTAMP;
 					break;
 				case 10003:
-					// GEOMETRY parameters come with a later issue
-					throw new SQLException( "geometry parameters are not supported by the server stand-in", "0A000", 0 );
+					// bound as WKT text, which H2 turns into a GEOMETRY
+					v = in.readGeometry();
+					nullType = Types.VARCHAR;
+					break;
 				default:
 					throw new SQLException( "unknown parameter type " + p.paramTypes[ index ], "HY004", 0 );
+				}
+				p.values[ index ] = p.paramModes[ index ] == 4 ? null : v;
+				p.nullTypes[ index ] = nullType;
+			}
+			apply( p, p.ps );
+		}
+
+		/** sets the values of p's last parameter row on ps */
+		private void apply(Prepared p, PreparedStatement ps) throws SQLException
+		{
+			for ( int i = 0; i < p.values.length; i++ )
+			{
+				if ( p.values[ i ] != null )
+				{
+					ps.setObject( i + 1, p.values[ i ] );
+				}
+				else if ( p.nullTypes[ i ] != Integer.MIN_VALUE )
+				{
+					ps.setNull( i + 1, p.nullTypes[ i ] );
 				}
 			}
 		}

@@ -398,4 +398,93 @@ public class JobsTest
 			}
 		}
 	}
+
+	@Test
+	public void callableStatement() throws Exception
+	{
+		try ( Connection c = connect() ) {
+			c.createStatement().executeUpdate( "create alias if not exists calc as 'ResultSet calc(Connection c, int a, String s, "
+				+ "Integer o1, String o2, java.math.BigDecimal o3, java.sql.Timestamp o4, String o5) throws SQLException { "
+				+ "return c.createStatement().executeQuery(\"select \" + a + \" * 2, upper(''\" + s + \"''), \" + a + \" / 3.0, "
+				+ "timestamp ''2020-01-02 03:04:05'', cast(null as varchar)\"); }'" );
+			CallableStatement cs = c.prepareCall( "{call calc(?, ?, ?, ?, ?, ?, ?)}" );
+			cs.setInt( 1, 21 );
+			cs.setString( 2, "abc" );
+			cs.registerOutParameter( 3, Types.INTEGER );
+			cs.registerOutParameter( 4, Types.VARCHAR );
+			cs.registerOutParameter( 5, Types.NUMERIC, 3 );
+			cs.registerOutParameter( 6, Types.TIMESTAMP );
+			cs.registerOutParameter( 7, Types.VARCHAR );
+			assertEquals( 3, ( (TelvirelCallableStatement)cs ).getScale( 5 ) );
+			cs.execute();
+			assertEquals( 42, cs.getInt( 3 ) );
+			assertEquals( "ABC", cs.getString( 4 ) );
+			assertEquals( 0, new BigDecimal( "7" ).compareTo( cs.getBigDecimal( 5 ) ) );
+			assertEquals( 3, ( (TelvirelCallableStatement)cs ).getScale( 5 ) );
+			assertEquals( Timestamp.valueOf( "2020-01-02 03:04:05" ), cs.getTimestamp( 6 ) );
+			assertNull( cs.getObject( 7 ) );
+			assertTrue( cs.wasNull() );
+			assertEquals( 42L, cs.getLong( 3 ) );
+		}
+	}
+
+	@Test
+	public void geometryValues() throws Exception
+	{
+		try ( Connection c = connect() ) {
+			c.createStatement().executeUpdate( "create table geo (id int, g geometry)" );
+			Point p = new Point( 1.5, -2 );
+			LineString l = new LineString( new Point[] { new Point( 0, 0 ), new Point( 10, 10 ), new Point( 20, 30 ) } );
+			LineString outer = new LineString( new Point[] { new Point( 0, 0 ), new Point( 10, 0 ), new Point( 10, 10 ), new Point( 0, 0 ) } );
+			LineString hole = new LineString( new Point[] { new Point( 2, 1 ), new Point( 3, 1 ), new Point( 3, 2 ), new Point( 2, 1 ) } );
+			Geometry[] shapes = { p, l, new Polygon( new LineString[] { outer, hole } ), null };
+			PreparedStatement ps = c.prepareStatement( "insert into geo values (?, ?)" );
+			for ( int i = 0; i < shapes.length; i ++ ) {
+				ps.setInt( 1, i );
+				ps.setObject( 2, shapes[ i ] );
+				ps.executeUpdate();
+			}
+			ResultSet rs = c.createStatement().executeQuery( "select g from geo order by id" );
+			for ( int i = 0; i < shapes.length; i ++ ) {
+				assertTrue( rs.next() );
+				Object g = rs.getObject( 1 );
+				assertEquals( String.valueOf( shapes[ i ] ), String.valueOf( g ) );
+			}
+			assertTrue( rs.wasNull() );
+			rs = c.createStatement().executeQuery( "select g from geo where id = 2" );
+			assertTrue( rs.next() );
+			Polygon back = (Polygon)rs.getObject( 1 );
+			assertEquals( 2, back.getNumRings() );
+			assertEquals( 3, back.getRing( 1 ).getPoint( 2 ).getX(), 0 );
+			assertEquals( 0, back.getMinX(), 0 );
+			assertEquals( 10, back.getMaxY(), 0 );
+		}
+	}
+
+	@Test
+	public void serverExtras() throws Exception
+	{
+		try ( Connection c = connect() ) {
+			Statement st = c.createStatement();
+			st.executeUpdate( "create table ex (id int, v varchar(5))" );
+			st.executeUpdate( "insert into ex values (1, 'a'), (2, null), (3, null)" );
+			TelvirelResultSet rs = (TelvirelResultSet)st.executeQuery( "select id from ex where id > 1" );
+			assertTrue( rs.getExplainPlan(), rs.getExplainPlan().contains( "PUBLIC.EX" ) );
+			rs = (TelvirelResultSet)st.executeQuery( "check table ex" );
+			assertTrue( rs instanceof ABCheckResultSet );
+			StringBuilder lines = new StringBuilder();
+			while ( rs.next() ) lines.append( rs.getString( 1 ) ).append( '|' );
+			assertEquals( "EX: 3 rows|ID: 0 nulls|V: 2 nulls|", lines.toString() );
+			PrintStream err = System.err;
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			System.setErr( new PrintStream( b ) );
+			try {
+				assertFalse( st.execute( "print 'hello from the server'" ) );
+			} finally {
+				System.setErr( err );
+			}
+			assertTrue( b.toString().contains( "hello from the server" ) );
+			assertEquals( 3, count( c, "ex" ) );
+		}
+	}
 }
