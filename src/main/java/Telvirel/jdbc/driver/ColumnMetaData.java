@@ -39,16 +39,7 @@ public class ColumnMetaData
 	{
 		if ( name == null && _COL_NAME_ID != null ) {
 			try {
-				switch ( charSetCode ) {
-					case 30000 :
-						name = new String( _COL_NAME_ID, "KSC5601" );
-						break;
-					case 60000 :
-						name = new String( _COL_NAME_ID, "MS949" );
-						break;
-					default :
-						name = new String( _COL_NAME_ID, "UTF-8" );
-				}
+				name = new String( _COL_NAME_ID, TelvirelInputStream.charsetName( charSetCode ) );
 			} catch ( UnsupportedEncodingException e ) {
 				name = new String( _COL_NAME_ID );
 			}

@@ -253,19 +253,18 @@ class TelvirelInputStream
 		return readInt() < 0 ? null : readBytes( len );
 	}
 
+	/** the Java name of a character set code: 30000 KSC5601, 60000 MS949, else UTF-8 */
+	static String charsetName(int charSetCode)
+	{
+		return charSetCode == 30000 ? "KSC5601" : charSetCode == 60000 ? "MS949" : "UTF-8";
+	}
+
 	String readSQL_CHAR(int charSetCode) throws SQLException
 	{
 		byte[] b = readSQL_BINARY();
 		if ( b == null ) return null;
 		try {
-			switch ( charSetCode ) {
-				case 30000 :
-					return new String( b, "KSC5601" );
-				case 60000 :
-					return new String( b, "MS949" );
-				default :
-					return new String( b, "UTF-8" );
-			}
+			return new String( b, charsetName( charSetCode ) );
 		} catch ( java.io.UnsupportedEncodingException e ) {
 			throw new SQLException( "Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Java VM enveronment unsupported requared encoding", "08S01" );
 		}

@@ -157,7 +157,7 @@ class TelvirelOutputStream
 	/** the type STRG, the length and the bytes of str in the given character set */
 	void writeString(String str, int charSetCode) throws UnsupportedEncodingException
 	{
-		byte[] b = str.getBytes( charSetCode == 30000 ? "KSC5601" : charSetCode == 60000 ? "MS949" : "UTF-8" );
+		byte[] b = str.getBytes( TelvirelInputStream.charsetName( charSetCode ) );
 		writeType( TelvirelInputStream.STRG );
 		writeLong( b.length );
 		write( b );
