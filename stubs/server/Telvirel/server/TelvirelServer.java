@@ -166,7 +166,13 @@ public final class TelvirelServer
 	/** starts a server on 127.0.0.1 (port 0: any free port) with encoding US7ASCII, version 4.1.2 */
 	public static TelvirelServer start(int port, String user, String password, boolean bigEndian) throws IOException
 	{
-		return new TelvirelServer( port, user, password, bigEndian, "US7ASCII", new int[] { 4, 1, 2 } );
+		return start( port, user, password, bigEndian, "US7ASCII" );
+	}
+
+	/** the same with another encoding */
+	public static TelvirelServer start(int port, String user, String password, boolean bigEndian, String encoding) throws IOException
+	{
+		return new TelvirelServer( port, user, password, bigEndian, encoding, new int[] { 4, 1, 2 } );
 	}
 
 	public int getPort()

@@ -90,9 +90,8 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
         if(resultSetType == TYPE_FORWARD_ONLY){
             return false;
         }else{
-            // Before positioning within the buffered range, all remaining rows are fetched from
-            // the server.
-            if(idx <= this.size() ){
+            // A target past the buffered rows first fetches all remaining rows from the server.
+            if(idx > this.size() ){
                 loadAllRecord();
             }
 

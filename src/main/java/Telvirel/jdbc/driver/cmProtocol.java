@@ -323,11 +323,13 @@ abstract class cmProtocol implements Constants
 		throws SQLException
 	{
 		try {
-			// 30000 (the field default) maps to KSC5601 and 20000 maps to UTF-8. Any other code
-			// uses the platform default.
+			// 30000 (the field default) maps to KSC5601, 60000 to MS949 and 20000 to UTF-8. Any
+			// other code uses the platform default.
 			switch( charSetCode ) {
 				case 30000 :
 					return new String( bytes , "KSC5601" );
+				case 60000 :
+					return new String( bytes , "MS949" );
 				case 20000 :
 					return new String( bytes , "UTF-8" );
 				default :
@@ -350,6 +352,8 @@ abstract class cmProtocol implements Constants
 			switch( charSetCode ) {
 				case 30000 :
 					return str.getBytes( "KSC5601" );
+				case 60000 :
+					return str.getBytes( "MS949" );
 				case 20000 :
 					return str.getBytes( "UTF-8" );
 				default :
@@ -359,5 +363,17 @@ abstract class cmProtocol implements Constants
 			throw new SQLException( "Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Java VM enveronment unsupported requared encoding" );
 		}
 	}
+
+    /**
+     * Language code 60000 is sent to the server as 30000; every other code passes unchanged.
+     */
+    int toServerLang(int charSetCode)
+    { // for "MS949"
+        if(charSetCode == 60000)
+        {
+            return 30000;
+        }
+        return charSetCode;
+    }
 
 }

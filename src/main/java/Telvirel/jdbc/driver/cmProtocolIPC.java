@@ -473,6 +473,10 @@ class cmProtocolIPC extends cmProtocol {
                 ret = afterExec(stmt);
             } catch (IOException e) {
                 throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:" + e.getMessage(), "08S01");
+            } catch (SQLException e) {
+                // a refused execution leaves no rows queued for the next one
+                stmt.bind_ins_forbatch.clear();
+                throw e;
             }
         } while (rowsCount > 0);
 
@@ -953,7 +957,8 @@ class cmProtocolIPC extends cmProtocol {
             switch (cData.getParameterType(i)) {
             case 1 :
             case 12 :
-                writeSQL_CHAR(hashCode, (byte[])cd.get());
+                // an OUT value read back by an earlier execution is a String
+                writeSQL_CHAR(hashCode, cd.get() instanceof String ? stringToBytes((String)cd.get()) : (byte[])cd.get());
                 break;
             case 20002 :
                 writeSQL_NIBBLE(hashCode, (byte[])cd.get());
@@ -1072,7 +1077,7 @@ class cmProtocolIPC extends cmProtocol {
 
                 writeShort(hashCode, (short)i);
                 writeShort(hashCode, (short)type);
-                writeShort(hashCode, (short)cd._COL_LANG_ID);
+                writeShort(hashCode, (short)toServerLang(cd._COL_LANG_ID)); // as on TCP
                 writeShort(hashCode, arguments);
                 writeShort(hashCode, (short)cd.getPrecision());
                 estmateBufSize += cd.getPrecision();

@@ -806,8 +806,8 @@ class cmProtocolTCP extends cmProtocol
                     // depend on it.
                     if (stmt.isMetaChange )
                     {
-                        stmt.isMetaChange = false;
                         writeParameterMetaData(stmt);
+                        stmt.isMetaChange = false;
                     }
                     rowsBacket = 0;
 
@@ -840,6 +840,12 @@ class cmProtocolTCP extends cmProtocol
             catch (IOException e)
             {
                 fireIOError(e);
+            }
+            catch (SQLException e)
+            {
+                // a refused execution leaves no rows queued for the next one
+                stmt.bind_ins_forbatch.clear();
+                throw e;
             }
         }while(rowsCount > 0);
         
@@ -1611,7 +1617,8 @@ class cmProtocolTCP extends cmProtocol
                 break;
             case 1:
             case 12:
-                ispOut.writeSQL_CHAR((byte[])cd.get());
+                // an OUT value read back by an earlier execution is a String
+                ispOut.writeSQL_CHAR(cd.get() instanceof String ? stringToBytes((String)cd.get()) : (byte[])cd.get());
                 break;
             case 20002:
                 ispOut.writeSQL_NIBBLE((byte[])cd.get());
@@ -1643,18 +1650,6 @@ class cmProtocolTCP extends cmProtocol
     final void writeLongE(long v)
     {
         ispOut.writeLongE(v);
-    }
-
-    /**
-     * Language code 60000 is sent to the server as 30000; every other code passes unchanged.
-     */
-    int toServerLang(int charSetCode)
-    { // for "MS949"
-        if(charSetCode == 60000)
-        {
-            return 30000;
-        }
-        return charSetCode;
     }
 
     private void writeParameterMetaData(TelvirelPreparedStatement stmt) throws SQLException

@@ -98,6 +98,28 @@ public class DriverTest
 	}
 
 	@Test
+	public void ms949ServerOverIpc() throws Exception
+	{
+		TelvirelServer server = TelvirelServer.start( 0, "SYS", "MANAGER", false, "MS949" );
+		try ( Connection c = DriverManager.getConnection( "jdbc:Telvirel://IPC:" + server.getPort() + "/ko", "sys", "manager" ) ) {
+			Statement st = c.createStatement();
+			st.executeUpdate( "create table k (id int, v varchar(20))" );
+			st.executeUpdate( "insert into k values (1, '안녕')" );
+			PreparedStatement ps = c.prepareStatement( "insert into k values (?, ?)" );
+			ps.setInt( 1, 2 );
+			ps.setString( 2, "한글 text" );
+			assertEquals( 1, ps.executeUpdate() );
+			ResultSet rs = st.executeQuery( "select v from k order by id" );
+			assertTrue( rs.next() );
+			assertEquals( "안녕", rs.getString( 1 ) );
+			assertTrue( rs.next() );
+			assertEquals( "한글 text", rs.getString( 1 ) );
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void pooledConnection() throws Exception
 	{
 		TelvirelServer server = TelvirelServer.start( 0, "SYS", "MANAGER", false );

@@ -161,6 +161,10 @@ public class JobsTest
 			rs.beforeFirst();
 			assertTrue( rs.next() );
 			assertEquals( 1, rs.getInt( 1 ) );
+			rs = st.executeQuery( "select x from sc order by x" );
+			assertTrue( rs.absolute( 7 ) );
+			assertEquals( 7, rs.getInt( 1 ) );
+			assertFalse( rs.absolute( 11 ) );
 		}
 	}
 
@@ -246,13 +250,18 @@ public class JobsTest
 			assertFalse( q.executeQuery().next() );
 
 			PreparedStatement unbound = c.prepareStatement( "insert into ps (id, v) values (?, ?)" );
-			unbound.setInt( 1, 3 );
-			try {
-				unbound.executeUpdate();
-				fail();
-			} catch ( SQLException e ) {
-				assertEquals( "07002", e.getSQLState() );
+			for ( int i = 0; i < 2; i ++ ) {
+				unbound.setInt( 1, 3 );
+				try {
+					unbound.executeUpdate();
+					fail();
+				} catch ( SQLException e ) {
+					assertEquals( "07002", e.getSQLState() );
+				}
 			}
+			unbound.setString( 2, "three" );
+			assertEquals( 1, unbound.executeUpdate() );
+			assertEquals( 1, count( c, "ps where id = 3" ) );
 			try {
 				unbound.executeQuery();
 				fail();
@@ -425,6 +434,9 @@ public class JobsTest
 			assertNull( cs.getObject( 7 ) );
 			assertTrue( cs.wasNull() );
 			assertEquals( 42L, cs.getLong( 3 ) );
+			cs.setString( 2, "xy" );
+			cs.execute();
+			assertEquals( "XY", cs.getString( 4 ) );
 		}
 	}
 
