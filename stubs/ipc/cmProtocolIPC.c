@@ -474,7 +474,7 @@ static int charSetCode(const uint8_t *name, int len, int dflt)
 {
     static const struct { const char *name; int code; } map[] = {
         { "KO16KSC5601", 30000 }, { "KSC5601", 30000 }, { "US7ASCII", 20000 },
-        { "KOI8-R", 20000 }, { "CP1251", 20000 }, { "MS949", 60000 }
+        { "KOI8-R", 20866 }, { "CP1251", 1251 }, { "MS949", 60000 }
     };
     for (size_t i = 0; i < sizeof map / sizeof map[0]; i++)
         if (len == (int)strlen(map[i].name) && memcmp(name, map[i].name, (size_t)len) == 0)

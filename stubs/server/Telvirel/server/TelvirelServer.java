@@ -287,6 +287,10 @@ public final class TelvirelServer
 			return "EUC-KR";
 		case "MS949":
 			return "MS949";
+		case "KOI8-R":
+			return "KOI8-R";
+		case "CP1251":
+			return "windows-1251";
 		default:
 			return "UTF-8";
 		}
@@ -1219,7 +1223,7 @@ public final class TelvirelServer
 		/** the column count item, then per column name, type, lang, flag, precision, scale, nullable */
 		private void writeColumns(int protocol, Column[] columns) throws IOException
 		{
-			int lang = "UTF-8".equals( charset ) ? 20000 : 30000;
+			int lang = "EUC-KR".equals( charset ) || "MS949".equals( charset ) ? 30000 : 20000;
 			out.ulng( protocol, columns.length );
 			for ( Column c : columns )
 			{
@@ -1431,7 +1435,7 @@ public final class TelvirelServer
 				case 12:
 					byte[] t = in.readSqlBytes();
 					// ColumnData sends an empty string as one zero byte
-					v = t == null ? null : t.length == 1 && t[ 0 ] == 0 ? "" : new String( t, p.paramLangs[ index ] == 30000 ? "EUC-KR" : "UTF-8" );
+					v = t == null ? null : t.length == 1 && t[ 0 ] == 0 ? "" : new String( t, p.paramLangs[ index ] == 30000 ? "EUC-KR" : charset );
 					nullType = Types.VARCHAR;
 					break;
 				case 9:

@@ -78,9 +78,9 @@ public class Blob extends ByteArrayOutputStream implements java.sql.Blob
 
     
     /**
-     * Copies 'length' bytes starting at index 'bpos' out of this Blob.
+     * Copies 'length' bytes starting at position 'bpos' out of this Blob.
      * 
-     * @param bpos start index, 0 based
+     * @param bpos start position, 1 based
      * @param length number of bytes to copy
      * @return byte[]  : the bytes taken out of the BLOB
      * @exception  SQLException if the range exceeds the BLOB length
@@ -88,18 +88,18 @@ public class Blob extends ByteArrayOutputStream implements java.sql.Blob
      */
 	public byte[] getBytes(long bpos, int length) throws SQLException 
 	{
-		// bpos is 0 based. Example: with count 10, getBytes(8,2) works and getBytes(8,3) throws
-		// 08S01.
-		if (count < bpos+length)
+		// bpos is 1 based. Example: with count 10, getBytes(9,2) works and getBytes(9,3) or
+		// getBytes(0,2) throws 08S01.
+		if (bpos < 1 || count < bpos-1+length)
 			throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Out of data range", "08S01", 0);
 			
 		byte[] val = new byte[length];
-		System.arraycopy(buf,(int)bpos,val,0,length);
+		System.arraycopy(buf,(int)bpos-1,val,0,length);
 		return val;
 	}
 
     /**
-     * Returns an InputStream over the whole buffer of this Blob.
+     * Returns an InputStream over the used part of the buffer of this Blob.
      * 
      * @return  java.io.InputStream 
      * @exception  SQLException:
@@ -107,23 +107,23 @@ public class Blob extends ByteArrayOutputStream implements java.sql.Blob
      */
 	public InputStream getBinaryStream() throws SQLException 
 	{
-		return new ByteArrayInputStream(buf);
+		return new ByteArrayInputStream(buf,0,count);
 	}
 
 	
 	
 	/**
-	 * Returns this Blob as an OutputStream that writes from index 'pos' on.
+	 * Returns this Blob as an OutputStream that writes from position 'pos' (1 based) on.
 	 * @see java.sql.Blob#setBinaryStream(long) 
 	 * @exception  SQLException if pos is past the buffer
 	 * */
 	public OutputStream setBinaryStream(long pos) throws SQLException 
 	{
-		if (pos <= buf.length)
+		if (pos-1 <= buf.length)
 		{
-			// The parameter shadows the field. Setting count to pos makes later writes overwrite
-			// from pos on and drops all bytes after it from length().
-			count = (int)pos;
+			// The parameter shadows the field. Setting count to pos-1 makes later writes overwrite
+			// from position pos on and drops all bytes after it from length().
+			count = (int)pos-1;
 			return this;		
 		}else
 			throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Out of data range", "08S01", 0);
@@ -140,7 +140,7 @@ public class Blob extends ByteArrayOutputStream implements java.sql.Blob
 
 
     /**
-     * Writes the whole byte array at index 'pos'.
+     * Writes the whole byte array at position 'pos' (1 based).
      * @see java.sql.Blob#setBytes(long, byte[])
      * @exception  SQLException:
      */
@@ -150,19 +150,19 @@ public class Blob extends ByteArrayOutputStream implements java.sql.Blob
 	}
 	
 	
-	/** Writes 'len' bytes of 'bytes' from 'offset' at index 'pos' of the BLOB.
+	/** Writes 'len' bytes of 'bytes' from 'offset' at position 'pos' (1 based) of the BLOB.
      * @return the number of bytes written, 0 if they do not fit
      * @see java.sql.Blob#setBytes(long, byte[], int, int)
      * @exception  SQLException:
      */
 	public int setBytes(long pos, byte[] bytes, int offset, int len) throws SQLException 
 	{
-		// Example: with buf.length 10, pos 2 and len 3, rest is 5, so 3 bytes are copied. count is
-		// not changed, so length() does not grow.
-		int rest = buf.length-(int)pos-len;
+		// Example: with buf.length 10, pos 3 and len 3, rest is 8, so 3 bytes are copied; with len 8
+		// all 8 are. count is not changed, so length() does not grow.
+		int rest = buf.length-(int)pos+1;
 		if(rest >0){
 			if(rest >len)  rest = len;
-			System.arraycopy(bytes,offset,buf,(int)pos,rest);
+			System.arraycopy(bytes,offset,buf,(int)pos-1,rest);
 		}else return 0;
 		return rest;
 	}
@@ -178,10 +178,10 @@ public class Blob extends ByteArrayOutputStream implements java.sql.Blob
 	public boolean equals(Object obj)
 	{
 		try{
-			if (length() !=((Blob)obj).length()) return false;
+			if (!(obj instanceof Blob) || length() !=((Blob)obj).length()) return false;
 			// The lengths are already equal here, so reading count bytes from the other Blob stays
 			// in range.
-			byte[] ob = ((Blob)obj).getBytes(0,count);
+			byte[] ob = ((Blob)obj).getBytes(1,count);
 			
 			for(int i =0;i<count;i++)
 				if (buf[i] !=ob[i]) return false;

@@ -83,13 +83,13 @@ public final class ColumnData  implements Cloneable{
     public int isNullable()
     {
         // Integer.MIN_VALUE means unknown. With the default _COL_NULL_ID of 1, the nullable bit is
-        // set and the result is 0.
+        // set and the result is 1.
         if(_COL_NULL_ID==Integer.MIN_VALUE)
             return 2;
         if((_COL_NULL_ID&mask_NULABLE)==mask_NULABLE)
-            return 0;
-        else
             return 1;
+        else
+            return 0;
 	}
 
 
@@ -177,6 +177,10 @@ public final class ColumnData  implements Cloneable{
                         data=((String)data0).getBytes("KSC5601"); break;
                     case 60000:
                         data=((String)data0).getBytes("MS949"); break;
+                    case 20866:
+                        data=((String)data0).getBytes("KOI8-R"); break;
+                    case 1251:
+                        data=((String)data0).getBytes("windows-1251"); break;
                     default:
                         // An unknown character set code throws 08S01. The catch below handles only
                         // encoding failures.
@@ -290,7 +294,7 @@ public final class ColumnData  implements Cloneable{
     final void setModeOut(int jdbcType, int scale)
     {
         setModeOut(jdbcType);
-        _COL_PREC_ID=scale;
+        _COL_SCAL_ID=scale;
     }
     
     public void setOut(Object obj){ data=obj; }

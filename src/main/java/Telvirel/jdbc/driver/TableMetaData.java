@@ -28,9 +28,9 @@ public class TableMetaData extends ArrayList
 	}
 
 	public int findColumn(String columnName) {
-		// Scans from last to first, so if two names match case-insensitively the higher index
+		// Scans from first to last, so if two names match case-insensitively the lower index
 		// wins. Returns a 1-based index, or -1 if no column matches.
-		for (int loop = size() - 1; loop >= 0; loop--) {
+		for (int loop = 0; loop < size(); loop++) {
 			if (columnName.equalsIgnoreCase(((ColumnMetaData)get(loop)).getColumnName())) {
 				return loop + 1;
 			}

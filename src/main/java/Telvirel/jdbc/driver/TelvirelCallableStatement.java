@@ -71,8 +71,8 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
 	public byte getByte(int parameterIndex) throws SQLException {
 		byte[] tmp = this.getBytes(parameterIndex);
 		// This is the first byte of the stored value, not a parsed number. For character types it
-		// is the first byte of the text in the platform charset.
-		return tmp[0];
+		// is the first byte of the text in the platform charset. SQL NULL gives 0.
+		return tmp == null ? 0 : tmp[0];
 	}
 
 	public short getShort(int parameterIndex) throws SQLException {
@@ -270,8 +270,8 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
 	}
 
 	public java.sql.Blob getBlob(int parameterIndex) throws SQLException {
-		// This reads into a local cd rather than the field.
-		ColumnData cd = cData.at(--parameterIndex);
+		// This sets the field cd, which wasNull reports on.
+		cd = cData.at(--parameterIndex);
 
 		if (cd.data == null) {
 			return null;
@@ -298,8 +298,8 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
 
 	public java.math.BigDecimal getBigDecimal(int parameterIndex)
 			throws SQLException {
-		// This reads into a local cd rather than the field.
-		ColumnData cd = cData.at(--parameterIndex);
+		// This sets the field cd, which wasNull reports on.
+		cd = cData.at(--parameterIndex);
         
         if (cd.data == null) {
             return null;
@@ -345,9 +345,9 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
             return null;
         }
         
-        // setScale without a rounding mode throws ArithmeticException when digits would be lost.
-        // For example, 1.25 to scale 1 throws, while 1.2 to scale 3 gives 1.200.
-        return bd.setScale(scale);
+        // Digits beyond the scale are rounded half even, as in TelvirelResultSet. For example,
+        // 1.25 to scale 1 gives 1.2, while 1.2 to scale 3 gives 1.200.
+        return bd.setScale(scale, java.math.BigDecimal.ROUND_HALF_EVEN);
 	}
 
 	public java.sql.Date getDate(int parameterIndex, java.util.Calendar cal)

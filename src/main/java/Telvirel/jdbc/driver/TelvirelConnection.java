@@ -379,20 +379,25 @@ public class TelvirelConnection implements Connection, Constants
                 {
                     i++;
                 }
-                for (int j = 0; j < 4; j++)
+                int start = i;
+                for (int j = 0; j < 4 && i < sqlLength; j++)
                 {
-                    tokenBuf.append(c);
-                    c = sql.charAt(++i);
+                    tokenBuf.append(sql.charAt(i++));
                 }
                 if (tokenBuf.toString().equalsIgnoreCase("call"))
+                {
                     altiSql.append("execute ");
-                i++; // skip the char following the token
+                    i++; // skip the char following the token
+                }
+                else
+                    i = start; // any other escape keeps its text
                 continue;
             }
 
             if (c == '}') // end of escape token
             {
-                break;
+                i++;
+                continue;
             }
 
             // other chars
@@ -615,28 +620,35 @@ public class TelvirelConnection implements Connection, Constants
         if (mode)
             setAutoCommit(false);
 
-        switch (v)
+        try
         {
-        case Connection.TRANSACTION_READ_COMMITTED:
-            cm.execDirect("set transaction isolation level READ COMMITTED ");
-            break;
-        case Connection.TRANSACTION_REPEATABLE_READ:
-            cm.execDirect("set transaction isolation level REPEATABLE READ ");
-            break;
-        case Connection.TRANSACTION_SERIALIZABLE:
-            cm.execDirect("set transaction isolation level SERIALIZABLE ");
-            break;
-        case Connection.TRANSACTION_READ_UNCOMMITTED:
-            throw new SQLException(
-                    "Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support TRANSACTION_READ_UNCOMMITTED ",
-                    "01S02");
-        default:
-            throw new SQLException(
-                    "Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support this level.",
-                    "01S02");
+            switch (v)
+            {
+            case Connection.TRANSACTION_READ_COMMITTED:
+                cm.execDirect("set transaction isolation level READ COMMITTED ");
+                break;
+            case Connection.TRANSACTION_REPEATABLE_READ:
+                cm.execDirect("set transaction isolation level REPEATABLE READ ");
+                break;
+            case Connection.TRANSACTION_SERIALIZABLE:
+                cm.execDirect("set transaction isolation level SERIALIZABLE ");
+                break;
+            case Connection.TRANSACTION_READ_UNCOMMITTED:
+                throw new SQLException(
+                        "Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support TRANSACTION_READ_UNCOMMITTED ",
+                        "01S02");
+            default:
+                throw new SQLException(
+                        "Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel does not support this level.",
+                        "01S02");
+            }
+            transactionIsolation = v;
         }
-        transactionIsolation = v;
-        setAutoCommit(mode);
+        finally
+        {
+            // autocommit is restored whether the level was set or refused
+            setAutoCommit(mode);
+        }
     }
 
     void setTxMode(int txMode) throws SQLException

@@ -253,10 +253,11 @@ class TelvirelInputStream
 		return readInt() < 0 ? null : readBytes( len );
 	}
 
-	/** the Java name of a character set code: 30000 KSC5601, 60000 MS949, else UTF-8 */
+	/** the Java name of a character set code: 30000 KSC5601, 60000 MS949, 20866 KOI8-R, 1251 windows-1251, else UTF-8 */
 	static String charsetName(int charSetCode)
 	{
-		return charSetCode == 30000 ? "KSC5601" : charSetCode == 60000 ? "MS949" : "UTF-8";
+		return charSetCode == 30000 ? "KSC5601" : charSetCode == 60000 ? "MS949" : charSetCode == 20866 ? "KOI8-R"
+			: charSetCode == 1251 ? "windows-1251" : "UTF-8";
 	}
 
 	String readSQL_CHAR(int charSetCode) throws SQLException

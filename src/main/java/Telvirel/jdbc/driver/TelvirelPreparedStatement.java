@@ -434,11 +434,9 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 		validateIndex(idx);
 		try
 		{
-			// Reads at most min(available(), len) bytes, e.g. len 100 with 40 available gives a
-			// 40-byte array.
-			int size = in.available() < len ? in.available() : len;
-			byte[] data = new byte[size];
-			in.read(data);
+			// Reads len bytes, or up to the end of the stream when it holds fewer, e.g. len 100
+			// on a 40-byte stream gives a 40-byte array.
+			byte[] data = in.readNBytes(len);
 			isMetaChange |= cd.set(data, 20001);
 		}
 		catch (IOException e)
@@ -452,7 +450,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 	{
 		validateIndex(idx);
         // Sent as text from toString(), which can use exponent form, e.g. "1E+3".
-        isMetaChange = isMetaChange | cd.set(d.toString(), Types.CHAR);
+        isMetaChange = isMetaChange | cd.set(d == null ? null : d.toString(), Types.CHAR);
 	}
 
 	public void setBinaryStream(int idx, InputStream in, int len) throws SQLException
@@ -460,9 +458,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 		validateIndex(idx);
 		try
 		{
-			int size = in.available() < len ? in.available() : len;
-			byte[] data = new byte[size];
-			in.read(data);
+			byte[] data = in.readNBytes(len);
             isMetaChange = isMetaChange | cd.set(data, Types.BLOB);
 		}
 		catch (IOException e)
@@ -478,7 +474,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 	public void setBlob(int idx, java.sql.Blob x) throws SQLException
 	{
 		validateIndex(idx);
-		byte[] b = (x == null) ? null : x.getBytes(0, (int)x.length());
+		byte[] b = (x == null) ? null : x.getBytes(1, (int)x.length());
         isMetaChange = isMetaChange | cd.set(b, Types.BLOB);
 	}
 
@@ -516,8 +512,10 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 		char[] str = new char[len];
 		try
 		{
-			in.read(str, 0, len);
-			String s = new String(str);
+			// Reads until len chars or the end of the stream, whichever comes first.
+			int size = 0, n;
+			while (size < len && (n = in.read(str, size, len - size)) > 0) size += n;
+			String s = new String(str, 0, size);
 			isMetaChange = isMetaChange | cd.set(s, Types.VARCHAR);
 		}
 		catch (IOException e)
@@ -541,7 +539,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 		validateIndex(idx);
 		// Date, Time and Timestamp all bind with the same type code, after conversion to a
 		// Timestamp with the same millisecond value.
-		isMetaChange = isMetaChange |cd.set(new Timestamp(d.getTime()), 9);
+		isMetaChange = isMetaChange |cd.set(d == null ? null : new Timestamp(d.getTime()), 9);
 	}
 
 	public void setDate(int idx, Date d, Calendar cal) throws SQLException
@@ -674,7 +672,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 					break;
 				} 
 				if (o instanceof java.sql.Blob) {
-					o = ((java.sql.Blob)o).getBytes(0, (int)((java.sql.Blob)o).length());
+					o = ((java.sql.Blob)o).getBytes(1, (int)((java.sql.Blob)o).length());
 					break;
 				} 
 				if (o instanceof String) {
@@ -723,6 +721,11 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 				if (o instanceof java.util.Date) {
 					o = new Timestamp(((java.util.Date)o).getTime());
 					break;
+				}
+				if (!(o instanceof String)) {
+					throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $"
+							+ " ERROR:Telvirel not support that convertion",
+							"IM001", 0);
 				}
 				if (o instanceof String) {
 					switch(type) {
@@ -828,7 +831,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 	public void setTime(int idx, Time t) throws SQLException
 	{
 		validateIndex(idx);
-		isMetaChange = isMetaChange | cd.set(new Timestamp(t.getTime()), 9);
+		isMetaChange = isMetaChange | cd.set(t == null ? null : new Timestamp(t.getTime()), 9);
 	}
 
 	public void setTime(int idx, Time t, Calendar cal) throws SQLException

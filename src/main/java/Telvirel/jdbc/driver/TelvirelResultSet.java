@@ -144,9 +144,10 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
     }
 
     /**
-     * Covers only the rows buffered so far; nothing more is fetched.
+     * A scrollable set first fetches the rows not fetched yet, as last() does.
      */
     public void afterLast() throws SQLException{
+        if(resultSetType != TYPE_FORWARD_ONLY) loadAllRecord();
         pos = this.size();
         row = null;
     }
@@ -927,7 +928,8 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
         return  pos >= this.size() ? true : false;
     }
     public boolean isBeforeFirst() throws SQLException{
-        return getRow() == 0 ? true : false;
+        // False after the last row and for a result with no rows.
+        return pos < 0 && ( this.size() > 0 || !this.fetchComplete ) ? true : false;
     }
 
 

@@ -341,9 +341,10 @@ public class TelvirelStatement extends ArrayList implements Statement,Constants
 		cancel();
 		int ret = ispConn.execSQL(this,sql.trim());
 		// Only a result of 1, meaning a ResultSet, is accepted. A statement that does not produce
-		// one fails with HY000.
+		// one fails with HY000, its statement id given back to the connection as execute does.
 		if(ret!=1)
 		{
+			if(ret==EXECUTE_OK) ispConn.returnStatementId(currentStatementId);
 			throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Invalid ResultSet","HY000");
 		}
 		return cRS;
@@ -493,7 +494,7 @@ public class TelvirelStatement extends ArrayList implements Statement,Constants
 
 	
 	public int getResultSetType() throws SQLException 
-	{    return ResultSet.TYPE_FORWARD_ONLY;   
+	{    return resultSetType;   
 	}
 
 

@@ -184,7 +184,7 @@ abstract class cmProtocol implements Constants
 	*/
 	public int getQueryTimeout() throws SQLException { return queryTimeout; }
 
-	public int getStatementId() throws SQLException
+	public synchronized int getStatementId() throws SQLException
 	{
 		try {
     		// Hands out the lowest free id in 1..1023 and marks it used. Once all 1023 are taken
@@ -323,8 +323,8 @@ abstract class cmProtocol implements Constants
 		throws SQLException
 	{
 		try {
-			// 30000 (the field default) maps to KSC5601, 60000 to MS949 and 20000 to UTF-8. Any
-			// other code uses the platform default.
+			// 30000 (the field default) maps to KSC5601, 60000 to MS949, 20000 to UTF-8, 20866
+			// to KOI8-R and 1251 to windows-1251. Any other code uses the platform default.
 			switch( charSetCode ) {
 				case 30000 :
 					return new String( bytes , "KSC5601" );
@@ -332,6 +332,10 @@ abstract class cmProtocol implements Constants
 					return new String( bytes , "MS949" );
 				case 20000 :
 					return new String( bytes , "UTF-8" );
+				case 20866 :
+					return new String( bytes , "KOI8-R" );
+				case 1251 :
+					return new String( bytes , "windows-1251" );
 				default :
 					return new String( bytes );
 			}
@@ -356,6 +360,10 @@ abstract class cmProtocol implements Constants
 					return str.getBytes( "MS949" );
 				case 20000 :
 					return str.getBytes( "UTF-8" );
+				case 20866 :
+					return str.getBytes( "KOI8-R" );
+				case 1251 :
+					return str.getBytes( "windows-1251" );
 				default :
 					return str.getBytes();
 			}
@@ -365,13 +373,18 @@ abstract class cmProtocol implements Constants
 	}
 
     /**
-     * Language code 60000 is sent to the server as 30000; every other code passes unchanged.
+     * Language code 60000 is sent to the server as 30000, 20866 and 1251 as 20000; every other
+     * code passes unchanged.
      */
     int toServerLang(int charSetCode)
     { // for "MS949"
         if(charSetCode == 60000)
         {
             return 30000;
+        }
+        if(charSetCode == 20866 || charSetCode == 1251)
+        {
+            return 20000;
         }
         return charSetCode;
     }

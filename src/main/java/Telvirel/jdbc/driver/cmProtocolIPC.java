@@ -71,12 +71,17 @@ class cmProtocolIPC extends cmProtocol {
             }
         } else if (lang.equals("KO16KSC5601") || lang.equals("KSC5601")) {
             setCharSetCode(30000);
-        } else if (lang.equals("US7ASCII") || lang.equals("KOI8-R") || lang.equals("CP1251")) {
-            // KOI8-R and CP1251 share code 20000 with US7ASCII.
+        } else if (lang.equals("US7ASCII")) {
             setCharSetCode(20000);
+        } else if (lang.equals("KOI8-R")) {
+            // KOI8-R and CP1251 have codes of their own, sent to the server as 20000.
+            setCharSetCode(20866);
+        } else if (lang.equals("CP1251")) {
+            setCharSetCode(1251);
         } else if (lang.equals("MS949")) {
             setCharSetCode(60000);
         } else {
+            disconnect(); // the IPC connection opened above is given back
             throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel JDBC driver unsupport this encode" + lang,
                                    "08S01");
         }
@@ -453,8 +458,9 @@ class cmProtocolIPC extends cmProtocol {
 
                     rowsBacket = 0;
                     // A row is written only while the per-row estimate from writeParameterMetaData
-                    // is below the space left. Each write returns the new free space.
-                    while (rowsCount > 0 && stmt.getEstmateBufSize() < freeBufferSize) {
+                    // is below the space left, but each round carries at least one row (the buffer
+                    // grows for it). Each write returns the new free space.
+                    while (rowsCount > 0 && (rowsBacket == 0 || stmt.getEstmateBufSize() < freeBufferSize)) {
                         freeBufferSize = writeBindingValues(stmt);
                         rowsCount--;
                         rowsBacket++;
@@ -805,6 +811,10 @@ class cmProtocolIPC extends cmProtocol {
                 break;
             case 20000 : // UTF-8
                 return new String(str, "UTF-8");
+            case 20866 :
+                return new String(str, "KOI8-R");
+            case 1251 :
+                return new String(str, "windows-1251");
             default :
                 throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR: not supported code: " + charset_code, "08S01");
             }

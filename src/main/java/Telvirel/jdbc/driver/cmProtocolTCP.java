@@ -51,8 +51,9 @@ class cmProtocolTCP extends cmProtocol
             // answer "IDC_READY" gets 08001.
             if (!pingIDC())
             {
-                // Clearing the socket marks the object unconnected, so close, disconnect and
-                // execDirect return early.
+                // Closing and clearing the socket marks the object unconnected, so close,
+                // disconnect and execDirect return early.
+                ispSocket.close();
                 ispSocket = null;
                 throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:This is NOT Telvirel Server " + host + ":" + sport, "08001");
             }
@@ -62,6 +63,22 @@ class cmProtocolTCP extends cmProtocol
             this.connect( // userName password
                     prop.getProperty("user", "").toUpperCase(),
                     prop.getProperty("password", "").toUpperCase());
+        }
+        catch (SQLException e)
+        {
+            // a failed handshake or login closes the socket as well
+            if (ispSocket != null)
+            {
+                try
+                {
+                    ispSocket.close();
+                }
+                catch (IOException ce)
+                {
+                }
+                ispSocket = null;
+            }
+            throw e;
         }
         catch (NumberFormatException e)
         {
@@ -488,9 +505,17 @@ class cmProtocolTCP extends cmProtocol
                     {
                         setCharSetCode(30000);
                     }
-                    else if (lang.equals("US7ASCII") || lang.equals("KOI8-R") || lang.equals("CP1251"))
+                    else if (lang.equals("US7ASCII"))
                     {
                         setCharSetCode(20000);
+                    }
+                    else if (lang.equals("KOI8-R"))
+                    {
+                        setCharSetCode(20866);
+                    }
+                    else if (lang.equals("CP1251"))
+                    {
+                        setCharSetCode(1251);
                     }
                     else if (lang.equals("MS949"))
                     {
@@ -812,8 +837,9 @@ class cmProtocolTCP extends cmProtocol
                     rowsBacket = 0;
 
                     // A row is added only while the estimated row size from writeParameterMetaData
-                    // is below the free output buffer space.
-                    while( rowsCount > 0 && stmt.getEstmateBufSize() < ispOut.getFreeBufferSize() )
+                    // is below the free output buffer space, but each request carries at least one
+                    // row (the buffer grows for it).
+                    while( rowsCount > 0 && ( rowsBacket == 0 || stmt.getEstmateBufSize() < ispOut.getFreeBufferSize() ) )
                     {
                         writeBindingValues(stmt);
                         rowsCount--;

@@ -63,9 +63,13 @@ public class DriverTest
 			assertEquals( "08001", e.getSQLState() );
 		}
 		try ( ServerSocket other = new ServerSocket( 0 ) ) {
+			final boolean[] closed = { false };
 			Thread t = new Thread( () -> {
 				try ( Socket s = other.accept() ) {
 					s.getOutputStream().write( "HTTP/1.0 400 Bad\r\n\r\n".getBytes() );
+					s.setSoTimeout( 5000 );
+					s.getInputStream().readAllBytes();
+					closed[ 0 ] = true; // the driver closed its end
 				} catch ( Exception e ) {
 				}
 			} );
@@ -76,6 +80,8 @@ public class DriverTest
 			} catch ( SQLException e ) {
 				assertEquals( "08001", e.getSQLState() );
 			}
+			t.join();
+			assertTrue( closed[ 0 ] );
 		}
 	}
 
@@ -114,6 +120,34 @@ public class DriverTest
 			assertEquals( "안녕", rs.getString( 1 ) );
 			assertTrue( rs.next() );
 			assertEquals( "한글 text", rs.getString( 1 ) );
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void koi8rServer() throws Exception
+	{
+		TelvirelServer server = TelvirelServer.start( 0, "SYS", "MANAGER", false, "KOI8-R" );
+		try {
+			for ( String host : new String[] { "localhost", "IPC" } ) {
+				try ( Connection c = DriverManager.getConnection( "jdbc:Telvirel://" + host + ":" + server.getPort() + "/ru" + host, "sys", "manager" ) ) {
+					Statement st = c.createStatement();
+					st.executeUpdate( "create table r (id int, v varchar(20))" );
+					st.executeUpdate( "insert into r values (1, 'привет')" );
+					PreparedStatement ps = c.prepareStatement( "insert into r values (?, ?)" );
+					ps.setInt( 1, 2 );
+					ps.setString( 2, "мир" );
+					assertEquals( 1, ps.executeUpdate() );
+					ResultSet rs = st.executeQuery( "select v, length(v) from r order by id" );
+					assertTrue( rs.next() );
+					assertEquals( "привет", rs.getString( 1 ) );
+					assertEquals( 6, rs.getInt( 2 ) );
+					assertTrue( rs.next() );
+					assertEquals( "мир", rs.getString( 1 ) );
+					assertEquals( 3, rs.getInt( 2 ) );
+				}
+			}
 		} finally {
 			server.stop();
 		}

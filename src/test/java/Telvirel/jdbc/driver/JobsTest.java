@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.SequenceInputStream;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.sql.*;
@@ -16,6 +19,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
+
+import javax.sql.rowset.serial.SerialBlob;
 
 import Telvirel.server.TelvirelServer;
 
@@ -43,6 +48,12 @@ public class JobsTest
 	String url() { return "jdbc:Telvirel://" + host + ":" + server.getPort() + "/jobs" + host; }
 
 	Connection connect() throws SQLException { return DriverManager.getConnection( url(), "sys", "manager" ); }
+
+	/** a stream that hands out a, then b: its available() and a single read cover a alone */
+	static InputStream parts(byte[] a, byte[] b)
+	{
+		return new SequenceInputStream( new ByteArrayInputStream( a ), new ByteArrayInputStream( b ) );
+	}
 
 	static int count(Connection c, String table) throws SQLException
 	{
@@ -111,7 +122,12 @@ public class JobsTest
 			assertEquals( Timestamp.valueOf( "2024-02-29 13:14:15.123456" ), rs.getTimestamp( "ts" ) );
 			assertArrayEquals( new byte[] { 1, 2, 3, 4 }, rs.getBytes( "bin" ) );
 			assertArrayEquals( new byte[] { 10, 11 }, rs.getBytes( 13 ) );
-			assertArrayEquals( new byte[] { -1, 0 }, rs.getBlob( "bl" ).getBytes( 0, 2 ) );
+			java.sql.Blob bl = rs.getBlob( "bl" );
+			assertArrayEquals( new byte[] { -1, 0 }, bl.getBytes( 1, 2 ) );
+			assertFalse( bl.equals( "ff00" ) );
+			assertEquals( 2, bl.setBytes( 1, new byte[] { 7, 8 } ) );
+			bl.truncate( 1 );
+			assertArrayEquals( new byte[] { 7 }, bl.getBinaryStream().readAllBytes() );
 			assertTrue( rs.next() );
 			assertEquals( 0, rs.getInt( 1 ) );
 			assertTrue( rs.wasNull() );
@@ -123,6 +139,9 @@ public class JobsTest
 			assertEquals( Types.INTEGER, md.getColumnType( 1 ) );
 			assertEquals( Types.TIMESTAMP, md.getColumnType( 11 ) );
 			rs.close();
+			rs = st.executeQuery( "select a.i, b.i * 2 as i from q a, q b where a.i = b.i" );
+			assertTrue( rs.next() );
+			assertEquals( -7, rs.getInt( "i" ) );
 
 			st.executeUpdate( "create table ten as select x from system_range(1, 10)" );
 			st.setFetchSize( 3 );
@@ -158,13 +177,19 @@ public class JobsTest
 			assertEquals( 1, rs.getInt( 1 ) );
 			rs.afterLast();
 			assertTrue( rs.isAfterLast() );
+			assertFalse( rs.isBeforeFirst() );
 			rs.beforeFirst();
+			assertTrue( rs.isBeforeFirst() );
 			assertTrue( rs.next() );
 			assertEquals( 1, rs.getInt( 1 ) );
 			rs = st.executeQuery( "select x from sc order by x" );
 			assertTrue( rs.absolute( 7 ) );
 			assertEquals( 7, rs.getInt( 1 ) );
 			assertFalse( rs.absolute( 11 ) );
+			rs = st.executeQuery( "select x from sc order by x" );
+			rs.afterLast();
+			assertTrue( rs.previous() );
+			assertEquals( 10, rs.getInt( 1 ) );
 		}
 	}
 
@@ -199,6 +224,7 @@ public class JobsTest
 				+ "a varchar(8), bs varbinary(8), cs varchar(8), o varchar(8))" );
 			PreparedStatement ps = c.prepareStatement( "insert into ps values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)" );
 			assertEquals( 18, ( (TelvirelPreparedStatement)ps ).getParameterCount() );
+			assertEquals( ParameterMetaData.parameterNullable, ( (TelvirelPreparedStatement)ps ).isNullable( 1 ) );
 			for ( int id = 1; id <= 2; id ++ ) {
 				ps.setInt( 1, id );
 				ps.setLong( 2, 1L << 40 );
@@ -213,10 +239,11 @@ public class JobsTest
 				ps.setTime( 11, Time.valueOf( "04:05:06" ) );
 				ps.setTimestamp( 12, Timestamp.valueOf( "2001-02-03 04:05:06.789" ) );
 				ps.setBytes( 13, new byte[] { 1, 2 } );
-				ps.setBinaryStream( 14, new ByteArrayInputStream( new byte[] { 3, 4, 5 } ), 3 );
-				ps.setAsciiStream( 15, new ByteArrayInputStream( "asc".getBytes() ), 3 );
+				if ( id == 1 ) ps.setBinaryStream( 14, parts( new byte[] { 3 }, new byte[] { 4, 5 } ), 3 );
+				else ps.setBlob( 14, new SerialBlob( new byte[] { 3, 4, 5 } ) );
+				ps.setAsciiStream( 15, parts( "a".getBytes(), "sc".getBytes() ), 3 );
 				ps.setObject( 16, new byte[] { 9 } );
-				ps.setCharacterStream( 17, new StringReader( "chars" ), 5 );
+				ps.setCharacterStream( 17, new InputStreamReader( parts( "ch".getBytes(), "ars".getBytes() ) ), 5 );
 				ps.setNull( 18, Types.VARCHAR );
 				assertEquals( 1, ps.executeUpdate() );
 			}
@@ -246,6 +273,9 @@ public class JobsTest
 			rs = q.executeQuery();
 			assertTrue( rs.next() );
 			assertEquals( 3.25, rs.getDouble( 6 ), 0 );
+			assertArrayEquals( new byte[] { 3, 4, 5 }, rs.getBytes( 14 ) );
+			assertEquals( "asc", rs.getString( 15 ) );
+			assertEquals( "chars", rs.getString( 17 ) );
 			q.clearParameters();
 			assertFalse( q.executeQuery().next() );
 
@@ -271,7 +301,7 @@ public class JobsTest
 		}
 	}
 
-	@Test
+	@Test( timeout = 120000 )
 	public void preparedBatch() throws Exception
 	{
 		try ( Connection c = connect() ) {
@@ -292,6 +322,14 @@ public class JobsTest
 			ResultSet rs = c.createStatement().executeQuery( "select v from pb where id = " + ( rows - 1 ) );
 			assertTrue( rs.next() );
 			assertEquals( new String( text ) + ( rows - 1 ), rs.getString( 1 ) );
+			// one row larger than the whole send buffer still goes
+			char[] big = new char[ 300000 ];
+			Arrays.fill( big, 'y' );
+			c.createStatement().executeUpdate( "create table pbig (v varchar(400000))" );
+			ps = c.prepareStatement( "insert into pbig values (?)" );
+			ps.setString( 1, new String( big ) );
+			assertEquals( 1, ps.executeUpdate() );
+			assertEquals( 1, count( c, "pbig where length(v) = 300000" ) );
 		}
 	}
 
@@ -333,6 +371,12 @@ public class JobsTest
 			} catch ( SQLException e ) {
 				assertEquals( "01S02", e.getSQLState() );
 			}
+			try {
+				other.setTransactionIsolation( Connection.TRANSACTION_READ_UNCOMMITTED );
+				fail();
+			} catch ( SQLException e ) {
+				assertTrue( other.getAutoCommit() );
+			}
 			c.setAutoCommit( true );
 			st.executeUpdate( "insert into tx values (5)" );
 			assertEquals( 3, count( other, "tx" ) );
@@ -363,6 +407,8 @@ public class JobsTest
 			assertEquals( "jobs" + host, c.getCatalog() );
 			assertEquals( "sys", t.getUser() );
 			assertEquals( "execute p(?, ?)", c.nativeSQL( "{call p(?, ?)}" ) );
+			assertEquals( "select d '2024-01-01' from t order by 1", c.nativeSQL( "select {d '2024-01-01'} from t order by 1" ) );
+			assertEquals( "select fn", c.nativeSQL( "select {fn}" ) );
 			st.setQueryTimeout( 1 );
 			assertEquals( 1, st.getQueryTimeout() );
 			long start = System.currentTimeMillis();
@@ -433,6 +479,7 @@ public class JobsTest
 			assertEquals( Timestamp.valueOf( "2020-01-02 03:04:05" ), cs.getTimestamp( 6 ) );
 			assertNull( cs.getObject( 7 ) );
 			assertTrue( cs.wasNull() );
+			assertEquals( 0, cs.getByte( 7 ) );
 			assertEquals( 42L, cs.getLong( 3 ) );
 			cs.setString( 2, "xy" );
 			cs.execute();
