@@ -177,10 +177,8 @@ public final class ColumnData  implements Cloneable{
                         data=((String)data0).getBytes("KSC5601"); break;
                     case 60000:
                         data=((String)data0).getBytes("MS949"); break;
-                    case 20866:
-                        data=((String)data0).getBytes("KOI8-R"); break;
-                    case 1251:
-                        data=((String)data0).getBytes("windows-1251"); break;
+                    case 20866: case 1251:
+                        data=((String)data0).getBytes(TelvirelInputStream.charsetName(_COL_LANG_ID)); break;
                     default:
                         // An unknown character set code throws 08S01. The catch below handles only
                         // encoding failures.

@@ -722,11 +722,6 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 					o = new Timestamp(((java.util.Date)o).getTime());
 					break;
 				}
-				if (!(o instanceof String)) {
-					throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $"
-							+ " ERROR:Telvirel not support that convertion",
-							"IM001", 0);
-				}
 				if (o instanceof String) {
 					switch(type) {
 						case Types.DATE : 
@@ -740,6 +735,10 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 						default :
 							break;
 					}
+				} else {
+					throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $"
+							+ " ERROR:Telvirel not support that convertion",
+							"IM001", 0);
 				}
 				try {
 					// The first format is tried, then the second; only when both fail is an

@@ -333,9 +333,8 @@ abstract class cmProtocol implements Constants
 				case 20000 :
 					return new String( bytes , "UTF-8" );
 				case 20866 :
-					return new String( bytes , "KOI8-R" );
 				case 1251 :
-					return new String( bytes , "windows-1251" );
+					return new String( bytes , TelvirelInputStream.charsetName( charSetCode ) );
 				default :
 					return new String( bytes );
 			}
@@ -361,9 +360,8 @@ abstract class cmProtocol implements Constants
 				case 20000 :
 					return str.getBytes( "UTF-8" );
 				case 20866 :
-					return str.getBytes( "KOI8-R" );
 				case 1251 :
-					return str.getBytes( "windows-1251" );
+					return str.getBytes( TelvirelInputStream.charsetName( charSetCode ) );
 				default :
 					return str.getBytes();
 			}

@@ -811,10 +811,9 @@ class cmProtocolIPC extends cmProtocol {
                 break;
             case 20000 : // UTF-8
                 return new String(str, "UTF-8");
-            case 20866 :
-                return new String(str, "KOI8-R");
-            case 1251 :
-                return new String(str, "windows-1251");
+            case 20866 : // KOI8-R
+            case 1251 : // windows-1251
+                return new String(str, TelvirelInputStream.charsetName(charset_code));
             default :
                 throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR: not supported code: " + charset_code, "08S01");
             }
