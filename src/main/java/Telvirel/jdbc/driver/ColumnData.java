@@ -9,8 +9,8 @@ import java.sql.Types;
  * isNull and _COL_NULL_ID keep the defaults of a new instance.
  */
 public final class ColumnData  implements Cloneable{
-	static final int mask_RIMARY_KEY=0x40;
-	static final int mask_NULABLE=1;
+	static final int mask_PRIMARY_KEY=0x40;
+	static final int mask_NULLABLE=1;
 
 	int _COL_TYPE_ID=0; // SQLType_
 	int _COL_LANG_ID=20000; // character set code, 20000 = UTF-8
@@ -86,7 +86,7 @@ public final class ColumnData  implements Cloneable{
         // set and the result is 1.
         if(_COL_NULL_ID==Integer.MIN_VALUE)
             return 2;
-        if((_COL_NULL_ID&mask_NULABLE)==mask_NULABLE)
+        if((_COL_NULL_ID&mask_NULLABLE)==mask_NULLABLE)
             return 1;
         else
             return 0;

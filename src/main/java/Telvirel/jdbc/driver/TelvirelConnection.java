@@ -336,7 +336,7 @@ public class TelvirelConnection implements Connection, Constants
     public String nativeSQL(String sql) throws SQLException
     {
         int sqlLength = sql.length();
-        StringBuffer altiSql = new StringBuffer(sqlLength);
+        StringBuffer nativeSql = new StringBuffer(sqlLength);
         StringBuffer tokenBuf = new StringBuffer(sqlLength);
 
         // parse sql string
@@ -355,7 +355,7 @@ public class TelvirelConnection implements Connection, Constants
 
             if (in_string)
             {
-                altiSql.append(c);
+                nativeSql.append(c);
                 if (c == '\'') // end of string
                     in_string = false;
                 i++;
@@ -364,7 +364,7 @@ public class TelvirelConnection implements Connection, Constants
 
             if (c == '\'') // beginning of string
             {
-                altiSql.append(c);
+                nativeSql.append(c);
                 in_string = true;
                 i++;
                 continue;
@@ -386,7 +386,7 @@ public class TelvirelConnection implements Connection, Constants
                 }
                 if (tokenBuf.toString().equalsIgnoreCase("call"))
                 {
-                    altiSql.append("execute ");
+                    nativeSql.append("execute ");
                     i++; // skip the char following the token
                 }
                 else
@@ -401,11 +401,11 @@ public class TelvirelConnection implements Connection, Constants
             }
 
             // other chars
-            altiSql.append(c);
+            nativeSql.append(c);
             i++;
         }
 
-        return altiSql.toString();
+        return nativeSql.toString();
     }
 
     public synchronized boolean ping()

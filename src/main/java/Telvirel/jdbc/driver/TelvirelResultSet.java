@@ -36,11 +36,11 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
     static final int RS_STATE_ALLOC        = 0;
     static final int RS_STATE_PREPARED    = 1;
     static final int RS_STATE_PROCEED        = 2;
-    static final int RS_STATE_COMPETE        = 4;
+    static final int RS_STATE_COMPLETE        = 4;
 
     static int seqId = 0;
 
-    private TelvirelConnection        cm = null;
+    private TelvirelConnection        conn = null;
     private boolean            fetchComplete = false;
     private int                fetchSize = 0;
     private String            mExplainPlan = null;
@@ -74,7 +74,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
     {
         this.resultSetType = stmt.resultSetType;
         this.stmt = stmt;
-        this.cm = (TelvirelConnection)stmt.getConnection();
+        this.conn = (TelvirelConnection)stmt.getConnection();
         this.statementId = stmt.getResultSetId();
         this.fetchSize = stmt.getFetchSize();
         this.state = RS_STATE_ALLOC;
@@ -178,7 +178,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
         // PROCEED means the server still has rows pending, so its statement is closed before the
         // state drops back.
         if ( state == RS_STATE_PROCEED ) {
-            cm.closeStatament(statementId, 1799571780);
+            conn.closeStatament(statementId, 1799571780);
             state = RS_STATE_ALLOC;
         }
 
@@ -481,55 +481,55 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
                 // string shorter than three characters throws from charAt, which the catch below
                 // reports as a format fault.
                 if ( dts.charAt(2) == '-' && dts.charAt(6) == '-') {
-                    int f0;
+                    int month;
                     int day = Integer.parseInt(dts.substring(0, 2));
                     // three-letter month name packed into one int
-                    int test = (dts.charAt(3) << 16) |
+                    int monthName = (dts.charAt(3) << 16) |
                                (dts.charAt(4) << 8) | dts.charAt(5);
-                    switch (test) {
+                    switch (monthName) {
                     case 0x4A414E:
-                        f0 = 0; // Jan
+                        month = 0; // Jan
                         break;
                     case 0x464542:
-                        f0 = 1; // Feb
+                        month = 1; // Feb
                         break;
                     case 0x4D4152:
-                        f0 = 2; // Mar
+                        month = 2; // Mar
                         break;
                     case 0x415052:
-                        f0 = 3; // Apr
+                        month = 3; // Apr
                         break;
                     case 0x4D4159:
-                        f0 = 4; // May
+                        month = 4; // May
                         break;
                     case 0x4A554E:
-                        f0 = 5; // Jun
+                        month = 5; // Jun
                         break;
                     case 0x4A554C:
-                        f0 = 6; // Jul
+                        month = 6; // Jul
                         break;
                     case 0x415547:
-                        f0 = 7; // Aug
+                        month = 7; // Aug
                         break;
                     case 0x534550:
-                        f0 = 8; // Sep
+                        month = 8; // Sep
                         break;
                     case 0x4F4354:
-                        f0 = 9; // Oct
+                        month = 9; // Oct
                         break;
                     case 0x4E4F56:
-                        f0 = 10; // Nov
+                        month = 10; // Nov
                         break;
                     case 0x444543:
-                        f0 = 11; // Dec
+                        month = 11; // Dec
                         break;
                     default:
-                        f0 = 12;
+                        month = 12;
                     }
                     // The Date constructor counts years from 1900, so two digits always land in
                     // 2000 to 2099: "99" gives 199, i.e. 2099.
                     int year = 100 + Integer.parseInt(dts.substring(7, 9));
-                    date = new Date(year, f0, day);
+                    date = new Date(year, month, day);
                 }
                 else {
                     // Any other text must match Constants.DATE_FORMAT; a parse failure becomes the
@@ -953,7 +953,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
      */
     void loadAllRecord() throws SQLException{
         while ( !this.fetchComplete ) {
-            cm.execFetch(this, tMetaData.getColumnCount(), statementId);
+            conn.execFetch(this, tMetaData.getColumnCount(), statementId);
         }
     }
 
@@ -989,7 +989,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
             // After a forward-only clear, pos is -1, so ++pos selects index 0 of the new batch. A
             // scrollable set keeps its old rows, and pos moves to the first appended one. If the
             // fetch adds nothing, pos is still advanced and row becomes null.
-            cm.execFetch(this, tMetaData.getColumnCount(), statementId);
+            conn.execFetch(this, tMetaData.getColumnCount(), statementId);
             ret = this.size() > ++pos ? true: false;
             row = ret == true ? (TelvirelRow)super.get(pos) : null;
         }
@@ -1043,14 +1043,14 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
     }
 
     /**
-     * true marks COMPETE and returns the result-set id at once; false marks PROCEED, which is what
+     * true marks COMPLETE and returns the result-set id at once; false marks PROCEED, which is what
      * makes close() send the server-side close.
      */
     public void setFetchComplete(boolean f) throws SQLException
     {
         fetchComplete = f;
         if ( f == true) {
-            state = RS_STATE_COMPETE;
+            state = RS_STATE_COMPLETE;
             if ( stmt != null ) {
                 stmt.returnResultSetId( statementId );
             }

@@ -24,13 +24,13 @@ public class TelvirelStatement extends ArrayList implements Statement,Constants
 
 	static final int EXECUTE_OK =0;
 	static final int SUCCESS_NO_INFO=-2;
-	static final int ECUTE_FAILED =-3;
+	static final int EXECUTE_FAILED =-3;
 	
 	static final int STMT_STATE_CLOSE=-1;
 	static final int STMT_STATE_ALLOC=0;
 	static final int STMT_STATE_PREPARED=1;
 	static final int STMT_STATE_PROCEED=2;
-	static final int STMT_STATE_COMPETE=4;
+	static final int STMT_STATE_COMPLETE=4;
 	
 	/**
 	 * ArrayList Object (String)
@@ -104,7 +104,7 @@ public class TelvirelStatement extends ArrayList implements Statement,Constants
 	}
 
 	
-	TelvirelStatement(TelvirelConnection aConn,int type, int irsConcurrency)throws SQLException
+	TelvirelStatement(TelvirelConnection aConn,int type, int concurrency)throws SQLException
 	{
 		this(aConn,1);
 		
@@ -122,10 +122,10 @@ public class TelvirelStatement extends ArrayList implements Statement,Constants
 							+type,"07009");
 		}
 
-		switch(irsConcurrency)
+		switch(concurrency)
 		{
 			case ResultSet.CONCUR_READ_ONLY:
-				resultSetConcurrency=irsConcurrency;
+				resultSetConcurrency=concurrency;
 				break;
 			default:
 				throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Telvirel can have only "
@@ -227,19 +227,19 @@ public class TelvirelStatement extends ArrayList implements Statement,Constants
 
     /**
      * This method executes an SQL statement and indicates the form of the first result.
-     * @param aString java.lang.String : the SQL statement
+     * @param sql java.lang.String : the SQL statement
      * @return boolean : true if the first result is a ResultSet ; false if it is an update count or there are no results
      * @exception SQLException:
      * @see java.sql.Statement#execute(java.lang.String)
      */
 
-	public boolean execute(String aString) throws SQLException 
+	public boolean execute(String sql) throws SQLException 
    {
         // execSQL returning 0 means no ResultSet was produced, so the statement id goes straight
         // back to the connection. 1 means a ResultSet holds the id, so it is kept. Any other value
         // is HY000.
         cancel();
-        switch(ispConn.execSQL(this,aString.trim()))
+        switch(ispConn.execSQL(this,sql.trim()))
         {
         case EXECUTE_OK:
             ispConn.returnStatementId(currentStatementId);
@@ -354,11 +354,11 @@ public class TelvirelStatement extends ArrayList implements Statement,Constants
 	/**
 	 * Executes the statement directly and returns its update count.
 	 ***/
-	synchronized public int executeUpdate(String aString) throws SQLException 
+	synchronized public int executeUpdate(String sql) throws SQLException 
 	{
 		cancel();
 		// Unlike execute and executeQuery, the SQL is passed without trim().
-		int ret = ispConn.execDirect(aString);
+		int ret = ispConn.execDirect(sql);
 		// A count of 0 is a valid result. Only negative values fail.
 		if(ret>=0)
 		{

@@ -16,7 +16,7 @@ class cmProtocolIPC extends cmProtocol {
      * IPC id returned by connect and passed to every native call. Integer.MIN_VALUE marks a
      * connection that is not open or is already closed.
      */
-    private int hashCode = Integer.MIN_VALUE;
+    private int ipcId = Integer.MIN_VALUE;
     /**
      * Time of the last request in milliseconds. Long.MAX_VALUE makes getIdleTime negative, which
      * is the case before the first request and while execDirect runs.
@@ -40,7 +40,7 @@ class cmProtocolIPC extends cmProtocol {
         try {
             // User and password are upper-cased before sending, and the port defaults to 20300
             // when absent.
-            hashCode = connect(p.getProperty("user", "").toUpperCase(),
+            ipcId = connect(p.getProperty("user", "").toUpperCase(),
                                p.getProperty("password", "").toUpperCase(),
                                Integer.parseInt(p.getProperty("portNumber", "20300")));
         } catch (NumberFormatException e) {
@@ -101,26 +101,26 @@ class cmProtocolIPC extends cmProtocol {
         int ret = -1;
 
         try {
-            while (readNext(hashCode)) {
-                switch (getProtocol(hashCode)) {
+            while (readNext(ipcId)) {
+                switch (getProtocol(ipcId)) {
                 case 1698909267 :  // nothing to read
                     break;
                 case 1683117907 :
                 case 1884444499 :  // update count
                     stmt.isSelect = false;
                     // Update counts are appended to stmt as Integer, truncated from the long read.
-                    stmt.add(new Integer((int)readLong(hashCode)));
+                    stmt.add(new Integer((int)readLong(ipcId)));
                     ret = 0;
                     break;
                 case 1682132051 :  // column info
-                    colCount = (int)readLong(hashCode);
+                    colCount = (int)readLong(ipcId);
 
                     rslt = new TelvirelResultSet(stmt); // for select or executeQuery
                     getMetaData(rslt.getTableMetaData(colCount), colCount);
                     ret = 1;
                     break;
                 case 1883458643 :  // column info again
-                    colCount = (int)readLong(hashCode);
+                    colCount = (int)readLong(ipcId);
 
                     rslt = new
                     TelvirelResultSet((TelvirelPreparedStatement)stmt, colCount);// for reexecute in preparedStatement
@@ -129,7 +129,7 @@ class cmProtocolIPC extends cmProtocol {
                     break;
                 case 1883458633 :  // parameter info
                     ret = 0;
-                    ((TelvirelPreparedStatement)stmt).setParamsCount((int)readLong(hashCode));
+                    ((TelvirelPreparedStatement)stmt).setParamsCount((int)readLong(ipcId));
                     break;
                 case 1699895123 :  // result
                     // The result frame reports the current result set for a select and an update
@@ -139,7 +139,7 @@ class cmProtocolIPC extends cmProtocol {
                         colCount = rslt.getTableMetaData().getColumnCount();
                         ret = 1;
                     } else {
-                        stmt.add(new Integer((int)readLong(hashCode))); // executeUpdate
+                        stmt.add(new Integer((int)readLong(ipcId))); // executeUpdate
                         ret = 0;
                     }
                     break;
@@ -152,7 +152,7 @@ class cmProtocolIPC extends cmProtocol {
                     rslt.setExplainPlan(plan);
                     break;
                 case 1716672339 :  // fetched rows
-                    int rowToFetch = (int)readLong(hashCode);
+                    int rowToFetch = (int)readLong(ipcId);
                     rslt = stmt.getCurrentResultSet();
                     colCount = rslt.getTableMetaData().getColumnCount();
                     rslt.setFetchSize(rowToFetch);
@@ -162,7 +162,7 @@ class cmProtocolIPC extends cmProtocol {
                     ret = 1;
                     break;
                 case 1917143364 :  // result code
-                    long code = (long)readLong(hashCode);
+                    long code = (long)readLong(ipcId);
                     // The long carries two words: the high 32 bits are the result code and the low
                     // 32 bits the error number. Example: 0x0000000500000007 gives rc 5 and errorNo
                     // 7.
@@ -177,12 +177,12 @@ class cmProtocolIPC extends cmProtocol {
                     case 1917604692 :  // end of fetch
                         rslt.setFetchComplete(true);
                         // Passes over the 4 bytes that follow this code in the reply.
-                        skip(hashCode, 4);
+                        skip(ipcId, 4);
                         break;
                     case 1917013588 :
                         stmt.isSelect = true;
                         rslt.setFetchComplete(false);
-                        skip(hashCode, 4);
+                        skip(ipcId, 4);
                         break;
                     case 1917865038 :
                         rslt.setFetchComplete(false);
@@ -191,7 +191,7 @@ class cmProtocolIPC extends cmProtocol {
                         // Any other code drains the remaining frames as message text, so the reply
                         // is fully consumed whichever branch follows.
                         String msg = "";
-                        while (readNext(hashCode)) {
+                        while (readNext(ipcId)) {
                             msg += readString();
                         }
                         // An errorNo of -1 turns the message into a check result set instead of an
@@ -216,7 +216,7 @@ class cmProtocolIPC extends cmProtocol {
                     // Server print text goes to standard error, and each message is acknowledged
                     // before the next frame is read.
                     System.err.println(readString());
-                    sendAckOfPRINT(hashCode);
+                    sendAckOfPRINT(ipcId);
                     break;
 
                 default :
@@ -242,20 +242,20 @@ class cmProtocolIPC extends cmProtocol {
      */
     private void bindOutParam(TelvirelCallableStatement stmt) throws SQLException {
         ColumnDataRow cData = stmt.cData;
-        int outColCount = readShort(hashCode);
+        int outColCount = readShort(ipcId);
 
         try {
             for (int i = 1; i <= outColCount; i++) {
-                int idx = readShort(hashCode);
+                int idx = readShort(ipcId);
                 ColumnData cd = cData.at(idx);
                 // len is used only by the nibble, binary and bytes readers.
-                int len = (int)readShort(hashCode);
-                int type = (int)readShort(hashCode);
+                int len = (int)readShort(ipcId);
+                int type = (int)readShort(ipcId);
                 // The type is stored on the column before its value is read, even if that read
                 // fails.
                 cd._COL_TYPE_ID = type;
 
-                align8(hashCode);
+                align8(ipcId);
 
                 switch (type) {
                 case 1 :
@@ -263,16 +263,16 @@ class cmProtocolIPC extends cmProtocol {
                     cd.setOut(readSQL_CHAR(getCharSetCode()));
                     break;
                 case 20002 :
-                    cd.setOut(readSQL_NIBBLE(hashCode, len));
+                    cd.setOut(readSQL_NIBBLE(ipcId, len));
                     break;
                 case 30 :
-                    cd.setOut(readSQL_BINARY(hashCode, len));
+                    cd.setOut(readSQL_BINARY(ipcId, len));
                     break;
                 case 20001 :
-                    cd.setOut(readSQL_BYTES(hashCode, len));
+                    cd.setOut(readSQL_BYTES(ipcId, len));
                     break;
                 case 7 :
-                    cd.setOut(readSQLReal(hashCode));
+                    cd.setOut(readSQLReal(ipcId));
                     break;
                 case 8 :
                     cd.setOut(readDouble());
@@ -283,16 +283,16 @@ class cmProtocolIPC extends cmProtocol {
                     cd.setOut(readBigDecimal());
                     break;
                 case 9 :
-                    cd.setOut(readSQLTimestamp(hashCode));
+                    cd.setOut(readSQLTimestamp(ipcId));
                     break;
                 case 4 :
                     cd.setOut(readIntE());
                     break;
                 case 5 :
-                    cd.setOut(readShortE(hashCode));
+                    cd.setOut(readShortE(ipcId));
                     break;
                 case 0 :
-                    cd.setOut(readSQL_NULL(hashCode));
+                    cd.setOut(readSQL_NULL(ipcId));
                     break;
                 case 10 :
                     cd.setOut(readSQL_TIMEINTERVAL());
@@ -314,7 +314,7 @@ class cmProtocolIPC extends cmProtocol {
     
     void close(int id, int how) throws SQLException {
         try {
-            close(hashCode, id, how);
+            close(ipcId, id, how);
         } catch (IOException e) {
             throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:" + e.getMessage(), "08S01");
         }
@@ -328,15 +328,15 @@ class cmProtocolIPC extends cmProtocol {
      * failed disconnect is never retried.
      */
     void disconnect() throws SQLException {
-        if (hashCode == Integer.MIN_VALUE) {
+        if (ipcId == Integer.MIN_VALUE) {
             return;
         }
         try {
-            disconnect(hashCode);
+            disconnect(ipcId);
         } catch (IOException e) {
             throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:" + e.getMessage(), "08S01");
         } finally {
-            hashCode = Integer.MIN_VALUE;
+            ipcId = Integer.MIN_VALUE;
         }
     }
 
@@ -350,7 +350,7 @@ class cmProtocolIPC extends cmProtocol {
             // Parked at Long.MAX_VALUE for the duration of the call, so getIdleTime reads negative
             // until it returns.
             timeStamp = Long.MAX_VALUE;
-            int ret = execDirect(hashCode, stringToBytes(sql), 0);
+            int ret = execDirect(ipcId, stringToBytes(sql), 0);
             timeStamp = System.currentTimeMillis();
             return ret;
         } catch (IOException e) {
@@ -372,22 +372,22 @@ class cmProtocolIPC extends cmProtocol {
         try {
             // The returned value is the number of rows to expect, and it is counted down as rows
             // arrive.
-            fetchSize = execFetch(hashCode, id, fetchSize);
+            fetchSize = execFetch(ipcId, id, fetchSize);
             
             while (fetchSize > 0) {
-                readFetch(hashCode);
-                while (readNext(hashCode)) {
-                    switch (getProtocol(hashCode)) {
+                readFetch(ipcId);
+                while (readNext(ipcId)) {
+                    switch (getProtocol(ipcId)) {
                     case 1716672339 :  // fetched rows
-                        int rowToFetc = (int)readLong(hashCode);
-                        fetchSize -= rowToFetc;
+                        int rowToFetch = (int)readLong(ipcId);
+                        fetchSize -= rowToFetch;
 
-                        for (int i = 1; i <= rowToFetc; i++) {
+                        for (int i = 1; i <= rowToFetch; i++) {
                             readRow(colCount, rslt);
                         }
                         break;
                     case 1917143364 :  // result code
-                        long code = (long)readLong(hashCode);
+                        long code = (long)readLong(ipcId);
                         // After the int cast, >> here and >>> in afterExec yield the same high
                         // word.
                         int rc = (int)(code >> 32);
@@ -443,7 +443,7 @@ class cmProtocolIPC extends cmProtocol {
             try {
                 // Returns the free space left in the send buffer. Zero or less means not even the
                 // request fitted.
-                freeBufferSize = execPrepareStatement(hashCode, id, rowToFetch);
+                freeBufferSize = execPrepareStatement(ipcId, id, rowToFetch);
             
                 if (freeBufferSize <= 0) {
                     throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:IPC Buffer overflow ", "08S01");
@@ -468,11 +468,11 @@ class cmProtocolIPC extends cmProtocol {
 
                     // The server is told how many rows this round carries, even when the count is
                     // zero.
-                    writeRowsBacket(hashCode, rowsBacket);
+                    writeRowsBacket(ipcId, rowsBacket);
                 }
 
                 // A negative flush result means the round was not sent.
-                if (flush(hashCode) < 0) {
+                if (flush(ipcId) < 0) {
                     throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Execute prepared statement", "08S01");
                 }
 
@@ -500,7 +500,7 @@ class cmProtocolIPC extends cmProtocol {
         int id = stmt.newStatementId();
 
         try {
-            execSQL(hashCode, stringToBytes(sql), id, stmt.getFetchSize());
+            execSQL(ipcId, stringToBytes(sql), id, stmt.getFetchSize());
         } catch (Exception e) {
             returnStatementId(id);
             throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:" + e.getMessage(), "08S01");
@@ -527,27 +527,27 @@ class cmProtocolIPC extends cmProtocol {
     final private void getMetaData(TableMetaData tMetaData, int columns) throws IOException {
 
         for (int i = 0; i < columns; i++) {
-            if (readNext(hashCode)) {
+            if (readNext(ipcId)) {
                 ColumnMetaData cmd = (ColumnMetaData)tMetaData.get(i);
 
-                cmd._COL_NAME_ID = readSTRNG(hashCode);
-                readNext(hashCode);
-                cmd.setTYPE_ID(readInt(hashCode));
+                cmd._COL_NAME_ID = readSTRNG(ipcId);
+                readNext(ipcId);
+                cmd.setTYPE_ID(readInt(ipcId));
             
-                readNext(hashCode);
-                cmd.setLANG_ID(readInt(hashCode));
+                readNext(ipcId);
+                cmd.setLANG_ID(readInt(ipcId));
             
-                readNext(hashCode);
-                cmd.setFLAG_ID(readInt(hashCode));
+                readNext(ipcId);
+                cmd.setFLAG_ID(readInt(ipcId));
             
-                readNext(hashCode);
-                cmd.setPREC_ID(readInt(hashCode));
+                readNext(ipcId);
+                cmd.setPREC_ID(readInt(ipcId));
             
-                readNext(hashCode);
-                cmd.setSCAL_ID(readInt(hashCode));
+                readNext(ipcId);
+                cmd.setSCAL_ID(readInt(ipcId));
             
-                readNext(hashCode);
-                cmd.setNULL_ID(readInt(hashCode));
+                readNext(ipcId);
+                cmd.setNULL_ID(readInt(ipcId));
             } else {
                 break;
             }
@@ -557,7 +557,7 @@ class cmProtocolIPC extends cmProtocol {
     private native int getProtocol(int ipcId) throws IOException;
 
     public boolean isClosed() {
-        return isClosed(hashCode);
+        return isClosed(ipcId);
     }
 
     private native boolean isClosed(int ipcId);
@@ -569,7 +569,7 @@ class cmProtocolIPC extends cmProtocol {
     Xid[] processXArecover(int rmid, long flags) throws XAException {
         try {
             timeStamp = System.currentTimeMillis();
-            Xid[] ret = processXArecover(hashCode, rmid, flags, 1024);
+            Xid[] ret = processXArecover(ipcId, rmid, flags, 1024);
             return ret;
         } catch (IOException e) {
             throw new XAException(XAException.XAER_PROTO);
@@ -596,7 +596,7 @@ class cmProtocolIPC extends cmProtocol {
 
         try {
             timeStamp = System.currentTimeMillis();
-            ret = doXID(hashCode, funcId, rmid, flags, formatId, globalId, branchId);
+            ret = doXID(ipcId, funcId, rmid, flags, formatId, globalId, branchId);
             return ret;
         } catch (IOException e) {
             throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:" + e.getMessage());
@@ -610,7 +610,7 @@ class cmProtocolIPC extends cmProtocol {
      * 34 give mantissa 1234 and exp 2, so 12.34.
      */
     private BigDecimal readBigDecimal() throws SQLException {
-        byte buf[] = readSQLNumber(hashCode);
+        byte buf[] = readSQLNumber(ipcId);
 
         if (buf == null) {
             return null;
@@ -672,7 +672,7 @@ class cmProtocolIPC extends cmProtocol {
 
     final byte[] readBytes(int size) {
         byte v[] = new byte[size];
-        readBytes(hashCode, v, size);
+        readBytes(ipcId, v, size);
         return v;
     }
 
@@ -688,14 +688,14 @@ class cmProtocolIPC extends cmProtocol {
     private native int readInt(int ipcId);
     
     final int readIntE() {
-        return readIntE(hashCode);
+        return readIntE(ipcId);
     }
     
     private native int readIntE(int ipcId);
     private native long readLong(int ipcId);
 
     final long readLongE() {
-        return readLongE(hashCode);
+        return readLongE(ipcId);
     }
 
     private native long readLongE(int ipcId);
@@ -707,7 +707,7 @@ class cmProtocolIPC extends cmProtocol {
      */
     private void readRow(int colCount, TelvirelResultSet rslt) throws SQLException {
         try {
-            if (!readNext(hashCode)) {
+            if (!readNext(ipcId)) {
                 throw new SQLException(
                                        "Telvirel JDBC $Revision: 1.60.2.1 $ ERROR: Unexpected end of data buffer!");
             }
@@ -724,13 +724,13 @@ class cmProtocolIPC extends cmProtocol {
                     col = readSQL_CHAR(charSetCode);
                     break;
                 case 20002 :
-                    col = readSQL_NIBBLE(hashCode, len);
+                    col = readSQL_NIBBLE(ipcId, len);
                     break;
                 case 30 :
-                    col = readSQL_BINARY(hashCode, len);
+                    col = readSQL_BINARY(ipcId, len);
                     break;
                 case 20001 :
-                    col = readSQL_BYTES(hashCode, len);
+                    col = readSQL_BYTES(ipcId, len);
                     break;
                 case 7 :
                     col = readSQL_REAL();
@@ -744,7 +744,7 @@ class cmProtocolIPC extends cmProtocol {
                     col = readBigDecimal();
                     break;
                 case 9 :
-                    col = readSQLTimestamp(hashCode);
+                    col = readSQLTimestamp(ipcId);
                     break;
                 case 10 :
                     col = readSQL_TIMEINTERVAL();
@@ -756,7 +756,7 @@ class cmProtocolIPC extends cmProtocol {
                     col = readSQL_SMALLINT();
                     break;
                 case 0 :
-                    col = readSQL_NULL(hashCode);
+                    col = readSQL_NULL(ipcId);
                     break;
                 case -5 :
                     col = readSQL_BIGINT();
@@ -783,7 +783,7 @@ class cmProtocolIPC extends cmProtocol {
      * Long.MIN_VALUE marks NULL, so that value is never returned as data.
      */
     private Long readSQL_BIGINT() {
-        long val = readSQLLong(hashCode);
+        long val = readSQLLong(ipcId);
         return (val == Long.MIN_VALUE) ?  null : (new Long(val));
     }
 
@@ -797,7 +797,7 @@ class cmProtocolIPC extends cmProtocol {
     private String readSQL_CHAR(int charset_code) throws SQLException {
         try {
             String s;
-            byte[] str =  readSQLChar(hashCode);
+            byte[] str =  readSQLChar(ipcId);
 
             if (str == null) {
                 return null;
@@ -828,7 +828,7 @@ class cmProtocolIPC extends cmProtocol {
      * NaN marks NULL, and dv != dv is true only for NaN.
      */
     private Double readSQL_DOUBLE() {
-        double dv = readSQLDouble(hashCode);
+        double dv = readSQLDouble(ipcId);
         return (dv != dv) ? null : new Double(dv);
     }
 
@@ -838,8 +838,8 @@ class cmProtocolIPC extends cmProtocol {
      * that follow.
      */
     final private Geometry readSQL_GEOMETRY() throws SQLException {
-        align8(hashCode);
-        int type = readByte(hashCode);
+        align8(ipcId);
+        int type = readByte(ipcId);
         rSkip(47);
 
         switch (type) {
@@ -864,7 +864,7 @@ class cmProtocolIPC extends cmProtocol {
      * Integer.MIN_VALUE marks NULL, and the non-null value is autoboxed.
      */
     private Integer readSQL_INTEGER() {
-        int val = readSQLInteger(hashCode);
+        int val = readSQLInteger(ipcId);
         return ((int)val == Integer.MIN_VALUE) ? null : (val);
     }
 
@@ -875,7 +875,7 @@ class cmProtocolIPC extends cmProtocol {
      * NaN marks NULL.
      */
     private final Float readSQL_REAL() throws SQLException {
-        float fv = readSQLReal(hashCode);
+        float fv = readSQLReal(ipcId);
         
         return (fv != fv ? null : new Float(fv));
     }
@@ -884,7 +884,7 @@ class cmProtocolIPC extends cmProtocol {
      * Short.MIN_VALUE marks NULL.
      */
     private final Short readSQL_SMALLINT() {
-        short val = readSQLShort(hashCode);
+        short val = readSQLShort(ipcId);
         return  (val == Short.MIN_VALUE) ?  null : (new Short(val));
     }
 
@@ -892,7 +892,7 @@ class cmProtocolIPC extends cmProtocol {
      * Never returns null, since no sentinel is checked.
      */
     private Double readSQL_TIMEINTERVAL() {
-        return new Double(readSQLTimeInterval(hashCode));
+        return new Double(readSQLTimeInterval(ipcId));
     }
 
     private native byte[] readSQLChar(int ipcId);
@@ -906,7 +906,7 @@ class cmProtocolIPC extends cmProtocol {
     private native byte[] readSTRNG(int ipcId);
 
     private final String readString() throws SQLException {
-        return bytesToString(readSTRNG(hashCode));
+        return bytesToString(readSTRNG(ipcId));
     }
 
     private native Timestamp readSQLTimestamp(int ipcId) throws IOException;
@@ -919,7 +919,7 @@ class cmProtocolIPC extends cmProtocol {
      * rSkip and wSkip call the same native skip. The names only mark the read or the write side.
      */
     final void rSkip(int skips) {
-        skip(hashCode, skips);
+        skip(ipcId, skips);
     }
 
     /**
@@ -931,7 +931,7 @@ class cmProtocolIPC extends cmProtocol {
         try {
             byte[] sql = stringToBytes(stmt.sqlStmt);
             int id = stmt.newStatementId();
-            int count = setPrepareStatement(hashCode, sql, id);
+            int count = setPrepareStatement(ipcId, sql, id);
             stmt.setParamsCount(count);
             return afterExec(stmt);
         } catch (Exception e) {
@@ -949,7 +949,7 @@ class cmProtocolIPC extends cmProtocol {
      * the free space left.
      */
     private final int writeBindingValues(TelvirelPreparedStatement stmt) throws SQLException, IOException {
-        int ret = beginBINARY(hashCode, 1699759104);
+        int ret = beginBINARY(ipcId, 1699759104);
     
         if (ret < 1) { // failed begin BINARY()
             return ret;
@@ -957,55 +957,55 @@ class cmProtocolIPC extends cmProtocol {
 
         ColumnDataRow cData = stmt.getBatchRow();
         int paramsCount = stmt.getParamsCount();
-        writeShort(hashCode, (short)paramsCount);
+        writeShort(ipcId, (short)paramsCount);
 
         for (int i = 0; i < paramsCount ; i++) {
             ColumnData cd = (ColumnData)cData.get(i);
-            writeShort(hashCode, (short)i);     
+            writeShort(ipcId, (short)i);     
         
             switch (cData.getParameterType(i)) {
             case 1 :
             case 12 :
                 // an OUT value read back by an earlier execution is a String
-                writeSQL_CHAR(hashCode, cd.get() instanceof String ? stringToBytes((String)cd.get()) : (byte[])cd.get());
+                writeSQL_CHAR(ipcId, cd.get() instanceof String ? stringToBytes((String)cd.get()) : (byte[])cd.get());
                 break;
             case 20002 :
-                writeSQL_NIBBLE(hashCode, (byte[])cd.get());
+                writeSQL_NIBBLE(ipcId, (byte[])cd.get());
                 break;
             case 30 :
-                writeSQL_BINARY(hashCode, (byte[])cd.get());
+                writeSQL_BINARY(ipcId, (byte[])cd.get());
                 break;
             case 20001 :
-                writeSQL_BYTES(hashCode, (byte[])cd.get());
+                writeSQL_BYTES(ipcId, (byte[])cd.get());
                 break;
             case 6 :
             case 7 :
                 // Types 6 and 7 are sent as 32-bit IEEE 754 bits through the int writer.
-                writeSQLInt(hashCode, Float.floatToIntBits(cd.getfloat()));
+                writeSQLInt(ipcId, Float.floatToIntBits(cd.getfloat()));
                 break;
             case 8 :
                 // Doubles are sent as 64-bit IEEE 754 bits.
-                writeSQLLong(hashCode, Double.doubleToLongBits(cd.getdouble()));
+                writeSQLLong(ipcId, Double.doubleToLongBits(cd.getdouble()));
                 break;
             case 2 :
             case 3 :
-                writeSQL_NULL(hashCode);
+                writeSQL_NULL(ipcId);
                 break;
             case 9 :
-                writeTimestamp(hashCode, (Timestamp)cd.get());
+                writeTimestamp(ipcId, (Timestamp)cd.get());
                 break;
             case 4 :
                 int k = cd.getint();
-                writeSQLInt(hashCode, k);
+                writeSQLInt(ipcId, k);
                 break;
             case 5 :
-                writeSQLShort(hashCode, cd.getshort());
+                writeSQLShort(ipcId, cd.getshort());
                 break;
             case 0 :
-                writeSQL_NULL(hashCode);
+                writeSQL_NULL(ipcId);
                 break;
             case -5 :
-                writeSQLLong(hashCode, cd.getlong());
+                writeSQLLong(ipcId, cd.getlong());
                 break;
             case 10003 :
                 writeSQL_GEOMETRY((Geometry)cd.get());
@@ -1015,31 +1015,31 @@ class cmProtocolIPC extends cmProtocol {
             }
         }
 
-        return endBINARY(hashCode, 1699759104);
+        return endBINARY(ipcId, 1699759104);
     }
 
     final void writeByte(byte v) {
-        writeByte(hashCode, v);
+        writeByte(ipcId, v);
     }
 
     private native void writeByte(int ipcId, byte v);
     private native void writeInt(int ipcId, int v);
 
     final void writeIntE(int v) {
-        writeIntE(hashCode, v);
+        writeIntE(ipcId, v);
     }
 
     private native void writeIntE(int ipcId, int v);
     private native void writeLong(int ipcId, long v);
 
     void writeLong(long v) {
-        writeLong(hashCode, v);
+        writeLong(ipcId, v);
     }
 
     private native void writeLongE(int ipcId, long v);
 
     void writeLongE(long v) {
-        writeLongE(hashCode, v);
+        writeLongE(ipcId, v);
     }
 
     /**
@@ -1051,7 +1051,7 @@ class cmProtocolIPC extends cmProtocol {
         int ret = -1;
 
         try {
-            ret = beginBINARY(hashCode, 1699758848);
+            ret = beginBINARY(ipcId, 1699758848);
 
             // A begin result below 1 is returned unchanged, and execPrepareStatement takes it as
             // the free buffer size.
@@ -1060,7 +1060,7 @@ class cmProtocolIPC extends cmProtocol {
             }
             int estmateBufSize = 32;
             int paramsCount = stmt.getParamsCount();
-            writeShort(hashCode, (short)paramsCount);
+            writeShort(ipcId, (short)paramsCount);
             ColumnDataRow cData = stmt.getLastBindRow();
 
             for (int i = 0; i < paramsCount ; i++) {
@@ -1084,19 +1084,19 @@ class cmProtocolIPC extends cmProtocol {
                 default :
                 }
 
-                writeShort(hashCode, (short)i);
-                writeShort(hashCode, (short)type);
-                writeShort(hashCode, (short)toServerLang(cd._COL_LANG_ID)); // as on TCP
-                writeShort(hashCode, arguments);
-                writeShort(hashCode, (short)cd.getPrecision());
+                writeShort(ipcId, (short)i);
+                writeShort(ipcId, (short)type);
+                writeShort(ipcId, (short)toServerLang(cd._COL_LANG_ID)); // as on TCP
+                writeShort(ipcId, arguments);
+                writeShort(ipcId, (short)cd.getPrecision());
                 estmateBufSize += cd.getPrecision();
-                writeShort(hashCode, (short)cd.getScale());
-                writeShort(hashCode, (short)cd.getParameterMode());
+                writeShort(ipcId, (short)cd.getScale());
+                writeShort(ipcId, (short)cd.getParameterMode());
             }
 
             stmt.setEstmateBufSize(estmateBufSize);
             // endBINARY's result becomes the caller's free buffer size.
-            return endBINARY(hashCode, 1699758848);
+            return endBINARY(ipcId, 1699758848);
         } catch (IOException e) {
             throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:" + e.getMessage(), "08S01");
         }
@@ -1116,10 +1116,10 @@ class cmProtocolIPC extends cmProtocol {
         } else {
             // The length counts the 40 header bytes after itself: type 1, padding 3, size 4 and
             // four 8-byte bounds.
-            writeShort(hashCode, (short)(40 + v.getSize()));
+            writeShort(ipcId, (short)(40 + v.getSize()));
             writeByte((byte)v.geometryType());
             // The 3 padding bytes are passed over with skip rather than written.
-            skip(hashCode, 3);
+            skip(ipcId, 3);
             writeIntE(v.getSize());
             writeLongE(Double.doubleToLongBits(v.getMinX()));
             writeLongE(Double.doubleToLongBits(v.getMinY()));
@@ -1156,18 +1156,18 @@ class cmProtocolIPC extends cmProtocol {
     private void writeTimestamp(int ipc_id, Timestamp v) {
         // Null is sent as year Short.MIN_VALUE with every other field zero.
         if (v == null) {
-            writeSQLTimestamp(hashCode, (short)Short.MIN_VALUE, (short)0, (short)0,
+            writeSQLTimestamp(ipcId, (short)Short.MIN_VALUE, (short)0, (short)0,
                               (short)0, (short)0, (short)0, (int)0);
         } else {
             // The deprecated Date getters count years from 1900 and months from 0, hence the
             // additions. Nanos are cut to microseconds, e.g. 123456789 ns becomes 123456.
-            writeSQLTimestamp(hashCode, (short)(v.getYear() + 1900), (short)(v.getMonth() + 1), (short)v.getDate(),
+            writeSQLTimestamp(ipcId, (short)(v.getYear() + 1900), (short)(v.getMonth() + 1), (short)v.getDate(),
                               (short)v.getHours(), (short)v.getMinutes(), (short)v.getSeconds(), (int)(v.getNanos() * 0.001));
         }
     }
 
     final void wSkip(int skips) {
-        skip(hashCode, skips);
+        skip(ipcId, skips);
     }
 
     private static native void init();
@@ -1177,6 +1177,6 @@ class cmProtocolIPC extends cmProtocol {
      * over the object's life.
      */
     public int hashCode() {
-        return hashCode;
+        return ipcId;
     }
 }

@@ -736,9 +736,9 @@ class cmProtocolTCP extends cmProtocol
                     switch (ispIn.getProtocol())
                     {
                     case 1716672339:
-                        int rowToFetc = (int)ispIn.readLong();
-                        fetchSize -= rowToFetc;
-                        for (int i = 1; i <= rowToFetc; i++)
+                        int rowToFetch = (int)ispIn.readLong();
+                        fetchSize -= rowToFetch;
+                        for (int i = 1; i <= rowToFetch; i++)
                         {
                             readRow(colCount, rslt);
                         }
@@ -1165,7 +1165,7 @@ class cmProtocolTCP extends cmProtocol
      */
     Xid[] processXArecover(int rmid, long flags) throws XAException
     {
-        Xid[] rcoverXID = new Xid[0];
+        Xid[] recoverXID = new Xid[0];
         int ret = 0;
         try
         {
@@ -1214,14 +1214,14 @@ class cmProtocolTCP extends cmProtocol
 
             //Get start XID list
 
-            rcoverXID = new Xid[ret];
+            recoverXID = new Xid[ret];
             // Four bytes after the count are read and discarded before the first XID.
             ispIn.readInt(); // dummy
             // XIDs are stored from the last slot to the first. With ret 3, the first XID read goes
             // to index 2.
             for (int i = ret; i > 0; i--)
             {
-                rcoverXID[i - 1] = readXID();
+                recoverXID[i - 1] = readXID();
             }
 
         }
@@ -1234,7 +1234,7 @@ class cmProtocolTCP extends cmProtocol
             throw new ABXAException(XAException.XAER_RMERR);
         }
 
-        return rcoverXID;
+        return recoverXID;
 
     }
 
