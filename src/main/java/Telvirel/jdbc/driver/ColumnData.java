@@ -1,6 +1,7 @@
 package Telvirel.jdbc.driver;
 
 import java.io.UnsupportedEncodingException;
+import java.sql.ParameterMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -20,7 +21,7 @@ public final class ColumnData  implements Cloneable{
 	int _COL_NULL_ID=1;
 	Object data=null;
 	boolean isNull=true; 
-	int mode=0; // 0 unknown, 1 in, 2 in/out, 4 out
+	int mode=ParameterMetaData.parameterModeUnknown;
 	
 	ColumnData(){};
 	ColumnData(int ncharset){_COL_LANG_ID=ncharset;}
@@ -79,33 +80,33 @@ public final class ColumnData  implements Cloneable{
     
     public short getshort(){    return data== null?Short.MIN_VALUE:((Number)data).shortValue();	}
 	
-    /** 2 = unknown, 0 = no nulls, 1 = nullable **/
+    /** unknown, no nulls or nullable **/
     public int isNullable()
     {
         // Integer.MIN_VALUE means unknown. With the default _COL_NULL_ID of 1, the nullable bit is
-        // set and the result is 1.
+        // set and the result is nullable.
         if(_COL_NULL_ID==Integer.MIN_VALUE)
-            return 2;
+            return ParameterMetaData.parameterNullableUnknown;
         if((_COL_NULL_ID&mask_NULLABLE)==mask_NULLABLE)
-            return 1;
+            return ParameterMetaData.parameterNullable;
         else
-            return 0;
+            return ParameterMetaData.parameterNoNulls;
 	}
 
 
     public boolean isSigned(){        return ((data instanceof Number));  }
     
     /** Mode Up: unknown becomes in, out becomes in/out **/
-    private final void mode()
+    private final void setModeIn()
     {
         // Marks the column as input: unknown becomes in and out becomes in/out. in and in/out stay
         // unchanged.
         switch(mode)
         {
-        case 0:
-            mode=1; break;
-        case 4:
-            mode=2; break;
+        case ParameterMetaData.parameterModeUnknown:
+            mode=ParameterMetaData.parameterModeIn; break;
+        case ParameterMetaData.parameterModeOut:
+            mode=ParameterMetaData.parameterModeInOut; break;
         default:
         }
     }
@@ -118,7 +119,7 @@ public final class ColumnData  implements Cloneable{
     	data=(dbl!=dbl)?(Double)null:new Double(dbl);
 	_COL_TYPE_ID=Types.DOUBLE;
 	_COL_PREC_ID=8;
-	mode();
+	setModeIn();
     }
 	
     /** float **/
@@ -127,7 +128,7 @@ public final class ColumnData  implements Cloneable{
     	data=(flt!=flt)?(Float)null:new Float(flt);
     	_COL_TYPE_ID=Types.REAL;
 	_COL_PREC_ID=4;
-	mode();
+	setModeIn();
     }
 	
     /** int **/
@@ -228,7 +229,7 @@ public final class ColumnData  implements Cloneable{
             throw new SQLException(
             "Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Wrong Class cast!","01S02");
         }
-        mode();
+        setModeIn();
         // Example: precision going from 3 to 5 returns true, and 5 to 3 returns false if the type
         // is unchanged.
         return old_type!=_COL_TYPE_ID||old_size<_COL_PREC_ID;
@@ -282,10 +283,10 @@ public final class ColumnData  implements Cloneable{
 	// Marks the column as output: unknown becomes out and in becomes in/out.
 	switch(mode)
         {
-        case 0:
-            mode=4; break;
-        case 1:
-            mode=2; break;
+        case ParameterMetaData.parameterModeUnknown:
+            mode=ParameterMetaData.parameterModeOut; break;
+        case ParameterMetaData.parameterModeIn:
+            mode=ParameterMetaData.parameterModeInOut; break;
         default:
         }
     }

@@ -1,6 +1,8 @@
 package Telvirel.jdbc.driver;
 
 import java.io.UnsupportedEncodingException;
+import java.sql.ResultSetMetaData;
+import java.sql.Types;
 
 /**
  * One result column as the server describes it: name, type (the driver's own codes, see
@@ -17,7 +19,7 @@ public class ColumnMetaData
 	int _COL_FLAG_ID = 0;
 	int _COL_PREC_ID = 0;
 	int _COL_SCAL_ID = 0;
-	int _COL_NULL_ID = 2;
+	int _COL_NULL_ID = ResultSetMetaData.columnNullableUnknown;
 
 	ColumnMetaData() {}
 
@@ -61,21 +63,21 @@ public class ColumnMetaData
 	public int getDisplaySize()
 	{
 		switch ( _COL_TYPE_ID ) {
-			case 5 :
+			case Types.SMALLINT :
 				return 6;
-			case 4 :
+			case Types.INTEGER :
 				return 11;
-			case -5 :
+			case Types.BIGINT :
 				return 20;
-			case 7 :
+			case Types.REAL :
 				return 14;
-			case 8 :
+			case Types.DOUBLE :
 				return 24;
 			case 9 :
 				return 26;
-			case 2 :
-			case 3 :
-			case 6 :
+			case Types.NUMERIC :
+			case Types.DECIMAL :
+			case Types.FLOAT :
 				return _COL_PREC_ID + 2;
 			case 30 :
 			case 20001 :

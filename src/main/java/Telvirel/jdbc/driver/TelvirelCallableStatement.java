@@ -11,6 +11,7 @@ import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLXML;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Map;
 
 /**
@@ -93,27 +94,26 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
 			return 0;
 		}
 
-		// Codes -5, 1, 2 to 8 and 12 match java.sql.Types, and 0 is Types.NULL. A numeric code
-		// requires the stored value to be a Number.
+		// A numeric code requires the stored value to be a Number.
 		switch (cd._COL_TYPE_ID) {
-		case 0:
+		case Types.NULL:
 			return 0;
 
 		// numeric types
-		case -5:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
+		case Types.BIGINT:
+		case Types.NUMERIC:
+		case Types.DECIMAL:
+		case Types.INTEGER:
+		case Types.SMALLINT:
+		case Types.FLOAT:
+		case Types.REAL:
+		case Types.DOUBLE:
 		case 10:
 			return ((Number) cd.data).longValue();
 
 		// character types
-		case 1:
-        case 12:
+		case Types.CHAR:
+        case Types.VARCHAR:
 			if (cd.data instanceof String) {
 				// The String form is trimmed first, so " 42 " gives 42. The byte[] form below is
 				// decoded with the platform charset and is not trimmed. Text that does not parse
@@ -145,24 +145,24 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
 			return 0d;
 		}
 		switch (cd._COL_TYPE_ID) {
-		case java.sql.Types.NULL:
+		case Types.NULL:
 			return 0d;
 
 		// numeric types
-		case -5:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
+		case Types.BIGINT:
+		case Types.NUMERIC:
+		case Types.DECIMAL:
+		case Types.INTEGER:
+		case Types.SMALLINT:
+		case Types.FLOAT:
+		case Types.REAL:
+		case Types.DOUBLE:
 		case 10:
 			return ((Number) cd.data).doubleValue();
 
 		// character types
-		case 1:
-        case 12:
+		case Types.CHAR:
+        case Types.VARCHAR:
 			// Double.parseDouble ignores surrounding whitespace, so " 1.5 " gives 1.5.
 			return Double.parseDouble((String) cd.data);
 
@@ -179,11 +179,11 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
 			return null;
 		}
 		switch (cd._COL_TYPE_ID) {
-		case 0:
+		case Types.NULL:
 			return null;
 
-		case 1:
-		case 12:
+		case Types.CHAR:
+		case Types.VARCHAR:
 			// Character values are encoded with the platform default charset.
 			return ((String) cd.data).getBytes();
 
@@ -306,30 +306,30 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
         }
         
 		switch (cd._COL_TYPE_ID) {
-		case 0:
+		case Types.NULL:
 			return null;
 		
         // These codes convert through longValue, so the result has scale 0.
-        case -5:
-		case 4:
-        case 5:
+        case Types.BIGINT:
+		case Types.INTEGER:
+        case Types.SMALLINT:
 			return new java.math.BigDecimal(((Number) cd.data).longValue());
         
-        case 1:
-        case 12:
+        case Types.CHAR:
+        case Types.VARCHAR:
         	// BigDecimal(String) does not trim, so " 1" throws NumberFormatException.
         	return new java.math.BigDecimal((String) cd.data);
 
-		case 2:
-		case 3:
-		case 6:
+		case Types.NUMERIC:
+		case Types.DECIMAL:
+		case Types.FLOAT:
 			// These codes require the stored value to already be a BigDecimal.
 			return (java.math.BigDecimal) cd.data;
 
 		// new BigDecimal(double) keeps the exact binary value, so a stored 0.1 comes back as
 		// 0.1000000000000000055511151231257827021181583404541015625, not 0.1.
-		case 7:
-        case 8:
+		case Types.REAL:
+        case Types.DOUBLE:
 			return new java.math.BigDecimal(((Number) cd.data)
 					.doubleValue());
 		default:

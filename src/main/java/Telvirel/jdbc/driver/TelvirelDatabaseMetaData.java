@@ -5,6 +5,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * DatabaseMetaData of the Telvirel driver. It answers only from what the driver itself holds:
@@ -18,9 +19,11 @@ public class TelvirelDatabaseMetaData implements DatabaseMetaData
 		"LITERAL_PREFIX", "LITERAL_SUFFIX", "CREATE_PARAMS", "NULLABLE", "CASE_SENSITIVE",
 		"SEARCHABLE", "UNSIGNED_ATTRIBUTE", "FIXED_PREC_SCALE", "AUTO_INCREMENT", "LOCAL_TYPE_NAME",
 		"MINIMUM_SCALE", "MAXIMUM_SCALE", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "NUM_PREC_RADIX" };
-	/** driver codes of the getTypeInfo columns: 12 text, 4 int, 5 short, 1 boolean as "1"/"0" */
-	private static final int[] TYPE_INFO_CODES = { 12, 4, 4, 12, 12, 12, 5, 1, 5, 1, 1, 1, 12, 5, 5,
-		4, 4, 4 };
+	/** driver codes of the getTypeInfo columns; a boolean is CHAR "1" or "0" */
+	private static final int[] TYPE_INFO_CODES = { Types.VARCHAR, Types.INTEGER, Types.INTEGER,
+		Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.SMALLINT, Types.CHAR, Types.SMALLINT,
+		Types.CHAR, Types.CHAR, Types.CHAR, Types.VARCHAR, Types.SMALLINT, Types.SMALLINT,
+		Types.INTEGER, Types.INTEGER, Types.INTEGER };
 
 	private TelvirelConnection conn;
 
@@ -194,16 +197,16 @@ public class TelvirelDatabaseMetaData implements DatabaseMetaData
 		Integer precision;
 		switch (code)
 		{
-		case 5: precision = Integer.valueOf(5); break;
-		case 4: precision = Integer.valueOf(10); break;
-		case -5: precision = Integer.valueOf(19); break;
-		case 7: precision = Integer.valueOf(7); break;
-		case 8: precision = Integer.valueOf(15); break;
+		case Types.SMALLINT: precision = Integer.valueOf(5); break;
+		case Types.INTEGER: precision = Integer.valueOf(10); break;
+		case Types.BIGINT: precision = Integer.valueOf(19); break;
+		case Types.REAL: precision = Integer.valueOf(7); break;
+		case Types.DOUBLE: precision = Integer.valueOf(15); break;
 		case 9: precision = Integer.valueOf(26); break;
 		default: precision = null;
 		}
 		boolean numeric = TelvirelResultSetMetaData.isNumericCode(code);
-		String quote = (code == 1 || code == 12) ? "'" : null;
+		String quote = (code == Types.CHAR || code == Types.VARCHAR) ? "'" : null;
 		Object[] values = { TelvirelTypes.NAMES[i], Integer.valueOf(TelvirelTypes.JDBC_TYPES[i]),
 			precision, quote, quote, null, null, null, null, numeric ? "0" : null, null, null, null,
 			null, null, null, null, null };

@@ -147,9 +147,9 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 	 */
 	public void close() throws SQLException
 	{
-		if (state == 0xffffffff)
+		if (state == STMT_STATE_CLOSE)
 			return;
-		if (state != 0xffffffff)
+		if (state != STMT_STATE_CLOSE)
 		{
 			if (ispConn != null)
 			{
@@ -171,7 +171,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 		// other result empties the queue and throws.
 		switch(ispConn.execPrepareStatement(this))
 		{
-			case 0 : return false;
+			case EXECUTE_OK : return false;
 			case 1 : return true;
 		}
 		bind_ins_forbatch.clear();
@@ -194,7 +194,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 		}
 		// On failure the batch is cleared before throwing, so the same rows are not sent again on
 		// the next executeBatch().
-		if (ispConn.execPrepareStatement(this) != 0)
+		if (ispConn.execPrepareStatement(this) != EXECUTE_OK)
 		{
 			clearBatch();
 			throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $"
@@ -236,7 +236,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 	{
 		cancel();
 		bind_ins_forbatch.add(cData);
-		if (ispConn.execPrepareStatement(this) != 0)
+		if (ispConn.execPrepareStatement(this) != EXECUTE_OK)
 		{
 			throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $"
 					+ " ERROR:Query must be a SQL INSERT, UPDATE , DELETE or SQL DDL",

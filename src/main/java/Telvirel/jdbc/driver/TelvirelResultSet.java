@@ -20,6 +20,7 @@ import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -270,24 +271,24 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
         if(this.row.get(column-1) == null) return null;
 
         switch(this.tMetaData.getColumnType(column)){
-        case 3:
-        case 2:
-        case 6:
+        case Types.DECIMAL:
+        case Types.NUMERIC:
+        case Types.FLOAT:
         return (BigDecimal)this.row.get(column-1);
 
-        case -5:
-        case 4:
-        case 8:
-        case 7:
-        case 5:
+        case Types.BIGINT:
+        case Types.INTEGER:
+        case Types.DOUBLE:
+        case Types.REAL:
+        case Types.SMALLINT:
         // These codes pass through double. Large longs lose precision (9007199254740993 becomes
         // 9007199254740992), and the BigDecimal carries the exact binary value: 0.1 becomes
         // 0.1000000000000000055511151231257827021181583404541015625.
         dval = ((Number)this.row.get(column-1)).doubleValue();
         return new BigDecimal(dval);
 
-        case 12:
-        case 1:
+        case Types.VARCHAR:
+        case Types.CHAR:
         // Text is trimmed first; text that is not a number throws NumberFormatException, not
         // SQLException.
         return new BigDecimal(((String)this.row.get(column-1)).trim());
@@ -358,14 +359,14 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
         	return false;
 
         switch(this.tMetaData.getColumnType(column)){
-        case -5:
-        case 4:
-        case 2:
-        case 8:
-        case 7:
-        case 5:
-        case 3:
-        case 6:
+        case Types.BIGINT:
+        case Types.INTEGER:
+        case Types.NUMERIC:
+        case Types.DOUBLE:
+        case Types.REAL:
+        case Types.SMALLINT:
+        case Types.DECIMAL:
+        case Types.FLOAT:
         if(((Number)obj).doubleValue() == 0){
             bval = false;
         }
@@ -373,8 +374,8 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
             bval = true;
         }
         return bval;
-        case 12:
-        case 1:
+        case Types.VARCHAR:
+        case Types.CHAR:
         String str = ((String)obj).trim().toUpperCase();
         if(str.equals("1")){
             bval = true;
@@ -471,8 +472,8 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
         if(obj == null) return null;
 
         switch(this.tMetaData.getColumnType(column)){
-        case 12:
-        case 1:
+        case Types.VARCHAR:
+        case Types.CHAR:
             String dts=null;
             try{
                 dts = (String)this.row.get(column-1);
@@ -569,19 +570,19 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
         if(obj == null) return 0.0;
 
         switch(this.tMetaData.getColumnType(column)){
-        case -5:
-        case 4:
-        case 2:
-        case 8:
-        case 7:
-        case 5:
-        case 3:
-        case 6:
+        case Types.BIGINT:
+        case Types.INTEGER:
+        case Types.NUMERIC:
+        case Types.DOUBLE:
+        case Types.REAL:
+        case Types.SMALLINT:
+        case Types.DECIMAL:
+        case Types.FLOAT:
         case 10:
         dval = ((Number)obj).doubleValue();
         break;
-        case 12:
-        case 1:
+        case Types.VARCHAR:
+        case Types.CHAR:
         // Double.parseDouble itself ignores leading and trailing whitespace. Code 10 is accepted
         // only here and, through this method, by getFloat.
         dval = Double.parseDouble(((String)obj));
@@ -627,22 +628,22 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
         if(obj == null) return 0;
 
         switch(this.tMetaData.getColumnType(column)){
-        case -5:
-        case 4:
-        case 2:
-        case 8:
-        case 7:
-        case 5:
-        case 3:
-        case 6:
+        case Types.BIGINT:
+        case Types.INTEGER:
+        case Types.NUMERIC:
+        case Types.DOUBLE:
+        case Types.REAL:
+        case Types.SMALLINT:
+        case Types.DECIMAL:
+        case Types.FLOAT:
         // intValue drops the fraction toward zero: 2.9 gives 2 and -2.9 gives -2.
         ival = ((Number)obj).intValue();
         break;
-        // Only code 1 is trimmed; a code 12 value such as " 42" throws NumberFormatException.
-        case 1:
+        // Only CHAR is trimmed; a VARCHAR value such as " 42" throws NumberFormatException.
+        case Types.CHAR:
         ival = Integer.parseInt(((String)obj).trim());
         break;
-            case 12:
+            case Types.VARCHAR:
                 ival = Integer.parseInt(((String)obj));
                 break;
         default:
@@ -664,18 +665,18 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
         if(obj == null) return 0;
 
         switch(this.tMetaData.getColumnType(column)){
-        case -5:
-        case 4:
-        case 2:
-        case 8:
-        case 7:
-        case 5:
-        case 3:
-        case 6:
+        case Types.BIGINT:
+        case Types.INTEGER:
+        case Types.NUMERIC:
+        case Types.DOUBLE:
+        case Types.REAL:
+        case Types.SMALLINT:
+        case Types.DECIMAL:
+        case Types.FLOAT:
         ival = ((Number)obj).longValue();
         break;
-        case 1:
-        case 12:
+        case Types.CHAR:
+        case Types.VARCHAR:
         // Both character codes are trimmed before parsing.
         ival = Long.parseLong(((String)obj).trim());
         break;
@@ -746,19 +747,19 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
         if(obj == null) return 0;
 
         switch(this.tMetaData.getColumnType(column)){
-        case -5:
-        case 4:
-        case 2:
-        case 8:
-        case 7:
-        case 5:
-        case 3:
-        case 6:
+        case Types.BIGINT:
+        case Types.INTEGER:
+        case Types.NUMERIC:
+        case Types.DOUBLE:
+        case Types.REAL:
+        case Types.SMALLINT:
+        case Types.DECIMAL:
+        case Types.FLOAT:
         // shortValue keeps the low 16 bits: 70000 becomes 4464.
         ival = ((Number)obj).shortValue();
         break;
-        case 1:
-        case 12:
+        case Types.CHAR:
+        case Types.VARCHAR:
         // Text outside the short range throws NumberFormatException instead of wrapping.
         ival = Short.parseShort(((String)obj).trim());
         break;
@@ -811,8 +812,8 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
 
         Time time = null;
         switch(this.tMetaData.getColumnType(column)){
-        case 1:
-        case 12:
+        case Types.CHAR:
+        case Types.VARCHAR:
             try{
                 // Text is trimmed and must match Constants.TIME_FORMAT.
                 time = new Time(Constants.TIME_FORMAT.parse(((String)obj).trim()).getTime());
@@ -847,8 +848,8 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
         
         Timestamp ts;
         switch(this.tMetaData.getColumnType(column)){
-        case 1:
-        case 12:
+        case Types.CHAR:
+        case Types.VARCHAR:
             String dtstr = ((String)obj).trim();
             try{
                 // Only a ParseException falls back to TIMESTAMP_FORMAT1; any other failure is

@@ -2,6 +2,7 @@ package Telvirel.jdbc.driver;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * ResultSetMetaData of the Telvirel driver, answered from the TableMetaData of a result set.
@@ -28,14 +29,14 @@ public class TelvirelResultSetMetaData implements ResultSetMetaData
 	{
 		switch (code)
 		{
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case -5:
+		case Types.NUMERIC:
+		case Types.DECIMAL:
+		case Types.INTEGER:
+		case Types.SMALLINT:
+		case Types.FLOAT:
+		case Types.REAL:
+		case Types.DOUBLE:
+		case Types.BIGINT:
 			return true;
 		default:
 			return false;
@@ -139,22 +140,22 @@ public class TelvirelResultSetMetaData implements ResultSetMetaData
 	{
 		switch (tMetaData.getColumnType(column))
 		{
-		case 1:
-		case 12:
+		case Types.CHAR:
+		case Types.VARCHAR:
 			return "java.lang.String";
-		case 2:
-		case 3:
-		case 6:
+		case Types.NUMERIC:
+		case Types.DECIMAL:
+		case Types.FLOAT:
 			return "java.math.BigDecimal";
-		case 4:
+		case Types.INTEGER:
 			return "java.lang.Integer";
-		case 5:
+		case Types.SMALLINT:
 			return "java.lang.Short";
-		case -5:
+		case Types.BIGINT:
 			return "java.lang.Long";
-		case 7:
+		case Types.REAL:
 			return "java.lang.Float";
-		case 8:
+		case Types.DOUBLE:
 		case 10:
 			return "java.lang.Double";
 		case 9:

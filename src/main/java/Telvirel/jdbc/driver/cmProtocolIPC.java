@@ -3,8 +3,10 @@ package Telvirel.jdbc.driver;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.sql.ParameterMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Properties;
 
 import javax.transaction.xa.XAException;
@@ -258,8 +260,8 @@ class cmProtocolIPC extends cmProtocol {
                 align8(ipcId);
 
                 switch (type) {
-                case 1 :
-                case 12 :
+                case Types.CHAR :
+                case Types.VARCHAR :
                     cd.setOut(readSQL_CHAR(getCharSetCode()));
                     break;
                 case 20002 :
@@ -271,33 +273,33 @@ class cmProtocolIPC extends cmProtocol {
                 case 20001 :
                     cd.setOut(readSQL_BYTES(ipcId, len));
                     break;
-                case 7 :
+                case Types.REAL :
                     cd.setOut(readSQLReal(ipcId));
                     break;
-                case 8 :
+                case Types.DOUBLE :
                     cd.setOut(readDouble());
                     break;
-                case 2 :
-                case 3 :
-                case 6 :
+                case Types.NUMERIC :
+                case Types.DECIMAL :
+                case Types.FLOAT :
                     cd.setOut(readBigDecimal());
                     break;
                 case 9 :
                     cd.setOut(readSQLTimestamp(ipcId));
                     break;
-                case 4 :
+                case Types.INTEGER :
                     cd.setOut(readIntE());
                     break;
-                case 5 :
+                case Types.SMALLINT :
                     cd.setOut(readShortE(ipcId));
                     break;
-                case 0 :
+                case Types.NULL :
                     cd.setOut(readSQL_NULL(ipcId));
                     break;
                 case 10 :
                     cd.setOut(readSQL_TIMEINTERVAL());
                     break;
-                case -5 :
+                case Types.BIGINT :
                     cd.setOut(readLongE());
                     break;
                 case 10003 :
@@ -719,8 +721,8 @@ class cmProtocolIPC extends cmProtocol {
                 int type = rslt.getTableMetaData().getColumnType(i);
                 int len = rslt.getTableMetaData().getPrecision(i);
                 switch (type) {
-                case 1 :
-                case 12 :
+                case Types.CHAR :
+                case Types.VARCHAR :
                     col = readSQL_CHAR(charSetCode);
                     break;
                 case 20002 :
@@ -732,15 +734,15 @@ class cmProtocolIPC extends cmProtocol {
                 case 20001 :
                     col = readSQL_BYTES(ipcId, len);
                     break;
-                case 7 :
+                case Types.REAL :
                     col = readSQL_REAL();
                     break;
-                case 8 :
+                case Types.DOUBLE :
                     col = readSQL_DOUBLE();
                     break;
-                case 2 :
-                case 3 :
-                case 6 :
+                case Types.NUMERIC :
+                case Types.DECIMAL :
+                case Types.FLOAT :
                     col = readBigDecimal();
                     break;
                 case 9 :
@@ -749,16 +751,16 @@ class cmProtocolIPC extends cmProtocol {
                 case 10 :
                     col = readSQL_TIMEINTERVAL();
                     break;
-                case 4 :
+                case Types.INTEGER :
                     col = readSQL_INTEGER();
                     break;
-                case 5 :
+                case Types.SMALLINT :
                     col = readSQL_SMALLINT();
                     break;
-                case 0 :
+                case Types.NULL :
                     col = readSQL_NULL(ipcId);
                     break;
-                case -5 :
+                case Types.BIGINT :
                     col = readSQL_BIGINT();
                     break;
                 case 10003 :
@@ -964,8 +966,8 @@ class cmProtocolIPC extends cmProtocol {
             writeShort(ipcId, (short)i);     
         
             switch (cData.getParameterType(i)) {
-            case 1 :
-            case 12 :
+            case Types.CHAR :
+            case Types.VARCHAR :
                 // an OUT value read back by an earlier execution is a String
                 writeSQL_CHAR(ipcId, cd.get() instanceof String ? stringToBytes((String)cd.get()) : (byte[])cd.get());
                 break;
@@ -978,33 +980,33 @@ class cmProtocolIPC extends cmProtocol {
             case 20001 :
                 writeSQL_BYTES(ipcId, (byte[])cd.get());
                 break;
-            case 6 :
-            case 7 :
-                // Types 6 and 7 are sent as 32-bit IEEE 754 bits through the int writer.
+            case Types.FLOAT :
+            case Types.REAL :
+                // FLOAT and REAL are sent as 32-bit IEEE 754 bits through the int writer.
                 writeSQLInt(ipcId, Float.floatToIntBits(cd.getfloat()));
                 break;
-            case 8 :
+            case Types.DOUBLE :
                 // Doubles are sent as 64-bit IEEE 754 bits.
                 writeSQLLong(ipcId, Double.doubleToLongBits(cd.getdouble()));
                 break;
-            case 2 :
-            case 3 :
+            case Types.NUMERIC :
+            case Types.DECIMAL :
                 writeSQL_NULL(ipcId);
                 break;
             case 9 :
                 writeTimestamp(ipcId, (Timestamp)cd.get());
                 break;
-            case 4 :
+            case Types.INTEGER :
                 int k = cd.getint();
                 writeSQLInt(ipcId, k);
                 break;
-            case 5 :
+            case Types.SMALLINT :
                 writeSQLShort(ipcId, cd.getshort());
                 break;
-            case 0 :
+            case Types.NULL :
                 writeSQL_NULL(ipcId);
                 break;
-            case -5 :
+            case Types.BIGINT :
                 writeSQLLong(ipcId, cd.getlong());
                 break;
             case 10003 :
@@ -1067,15 +1069,15 @@ class cmProtocolIPC extends cmProtocol {
                 short arguments = 0;
                 ColumnData cd = (ColumnData)cData.get(i);
 
-                // Mode 0 means the parameter was never bound.
-                if (cd.mode == 0) {
+                // An unknown mode means the parameter was never bound.
+                if (cd.mode == ParameterMetaData.parameterModeUnknown) {
                     throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:You have to set bind value", "07002");
                 }
             
                 int type = cd.getParameterType();
                 switch (type) {
-                case 1 :
-                case 12 :
+                case Types.CHAR :
+                case Types.VARCHAR :
                 case 30 :
                 case 20001 :
                 case 20002 :

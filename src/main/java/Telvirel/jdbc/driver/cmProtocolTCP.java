@@ -3,8 +3,10 @@ package Telvirel.jdbc.driver;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketException;
+import java.sql.ParameterMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Properties;
 
 import javax.transaction.xa.XAException;
@@ -286,36 +288,36 @@ class cmProtocolTCP extends cmProtocol
             ispIn.allign8();
             switch (type)
             {
-            case 0:
+            case Types.NULL:
                 cd.setOut(ispIn.readSQL_NULL());
                 break;
-            case 1: // 같음
-            case 12:
+            case Types.CHAR: // 같음
+            case Types.VARCHAR:
                 cd.setOut(ispIn.readSQL_CHAR(getCharSetCode()));
                 break;
 
-            case 7:
+            case Types.REAL:
                 cd.setOut(ispIn.readFloat());
                 break;
-            case 6:
+            case Types.FLOAT:
                 cd.setOut(ispIn.readSQL_FLOAT());
                 break;
-            case 8:
+            case Types.DOUBLE:
                 cd.setOut(ispIn.readDouble());
                 break;
-            case 2: // 같음
-            case 3:
+            case Types.NUMERIC: // 같음
+            case Types.DECIMAL:
                 cd.setOut(ispIn.readSQL_FLOAT());
                 break;
 
-            case 5:
+            case Types.SMALLINT:
                 cd.setOut(ispIn.readShortE());
                 break;
 
-            case 4:
+            case Types.INTEGER:
                 cd.setOut(ispIn.readIntE());
                 break;
-            case -5:
+            case Types.BIGINT:
                 cd.setOut(ispIn.readLongE());
                 break;
 
@@ -1348,38 +1350,38 @@ class cmProtocolTCP extends cmProtocol
 
             switch (type)
             {
-            case 0:
+            case Types.NULL:
                 col = ispIn.readSQL_NULL();
                 break;
 
-            case 1:
+            case Types.CHAR:
                 col = ispIn.readSQL_CHAR(getCharSetCode());
                 break;
-            case 12:
+            case Types.VARCHAR:
                 col = ispIn.readSQL_VARCHAR(getCharSetCode());
                 break;
 
-            case 7:
+            case Types.REAL:
                 col = ispIn.readSQL_REAL();
                 break;
-            case 6:
+            case Types.FLOAT:
                 col = ispIn.readBigDecimal();
                 break;
-            case 8:
+            case Types.DOUBLE:
                 col = ispIn.readSQL_DOUBLE();
                 break;
-            case 2: // =
-            case 3:
+            case Types.NUMERIC: // =
+            case Types.DECIMAL:
                 col = ispIn.readBigDecimal();
                 break;
 
-            case 5:
+            case Types.SMALLINT:
                 col = ispIn.readSQL_SMALLINT();
                 break;
-            case 4:
+            case Types.INTEGER:
                 col = ispIn.readSQL_INTEGER();
                 break;
-            case -5:
+            case Types.BIGINT:
                 col = ispIn.readSQL_BIGINT();
                 break;
 
@@ -1526,14 +1528,14 @@ class cmProtocolTCP extends cmProtocol
     }
 
     /**
-     * Marks the statement state as 1 before sending, and allocates a new id for it. The reply is
-     * parsed by afterExec.
+     * Marks the statement state as PREPARED before sending, and allocates a new id for it. The
+     * reply is parsed by afterExec.
      */
     int setPrepareStatement(TelvirelPreparedStatement stmt) throws SQLException
     {
         int ret = -1;
         int id = stmt.newStatementId();
-        stmt.setState(1);
+        stmt.setState(TelvirelStatement.STMT_STATE_PREPARED);
 
         try
         {
@@ -1607,30 +1609,30 @@ class cmProtocolTCP extends cmProtocol
             ispOut.writeShort((short)i);
             switch (cData.getParameterType(i))
             {
-            case 0:
+            case Types.NULL:
                 ispOut.writeSQL_NULL();
                 break;
 
-            case -5:
+            case Types.BIGINT:
                 ispOut.writeSQLLong(cd.getlong());
                 break;
-            case 4:
+            case Types.INTEGER:
                 ispOut.writeSQLInt(cd.getint());
                 break;
-            case 5:
+            case Types.SMALLINT:
                 ispOut.writeSQLShort(cd.getshort());
                 break;
-            case 7:
+            case Types.REAL:
                 ispOut.writeFloat(cd.getfloat());
                 break;
-            case 6:
+            case Types.FLOAT:
                 ispOut.writeFloat(cd.getfloat());
                 break;
-            case 8:
+            case Types.DOUBLE:
                 ispOut.writeDouble(cd.getdouble());
                 break;
-            case 2:
-            case 3:
+            case Types.NUMERIC:
+            case Types.DECIMAL:
                 //BigDecimal 지원하면 들어가야 할 부분
                 ispOut.writeSQL_NULL();
                 break;
@@ -1641,8 +1643,8 @@ class cmProtocolTCP extends cmProtocol
             case 20001:
                 ispOut.writeSQL_BYTES((byte[])cd.get());
                 break;
-            case 1:
-            case 12:
+            case Types.CHAR:
+            case Types.VARCHAR:
                 // an OUT value read back by an earlier execution is a String
                 ispOut.writeSQL_CHAR(cd.get() instanceof String ? stringToBytes((String)cd.get()) : (byte[])cd.get());
                 break;
@@ -1696,9 +1698,9 @@ class cmProtocolTCP extends cmProtocol
         {
             ColumnData cd = (ColumnData)cData.get(i);
 
-            // Mode 0 means the parameter was never bound. This is reported as SQLState 07002
-            // before anything for this parameter is written.
-            if (cd.mode == 0)
+            // An unknown mode means the parameter was never bound. This is reported as SQLState
+            // 07002 before anything for this parameter is written.
+            if (cd.mode == ParameterMetaData.parameterModeUnknown)
             {
                 throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:You have to set bind value", "07002");
             }
@@ -1711,8 +1713,8 @@ class cmProtocolTCP extends cmProtocol
             case 30:
             case 20001:
             case 20002:
-            case 1:
-            case 12:
+            case Types.CHAR:
+            case Types.VARCHAR:
                 arguments = 1; // argument
                 break;
             default:
