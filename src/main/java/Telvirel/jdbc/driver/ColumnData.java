@@ -116,7 +116,7 @@ public final class ColumnData  implements Cloneable{
     {
     	// dbl!=dbl is true only for NaN, which is stored as null. The int, long and short forms
     	// below change only the data, not the type or mode.
-    	data=(dbl!=dbl)?(Double)null:new Double(dbl);
+    	data=(dbl!=dbl)?null:new Double(dbl);
 	_COL_TYPE_ID=Types.DOUBLE;
 	_COL_PREC_ID=8;
 	setModeIn();
@@ -125,7 +125,7 @@ public final class ColumnData  implements Cloneable{
     /** float **/
     public void setOut(float flt)
     {
-    	data=(flt!=flt)?(Float)null:new Float(flt);
+    	data=(flt!=flt)?null:new Float(flt);
     	_COL_TYPE_ID=Types.REAL;
 	_COL_PREC_ID=4;
 	setModeIn();
@@ -134,11 +134,11 @@ public final class ColumnData  implements Cloneable{
     /** int **/
     public void setOut(int val)
     {
-    	data=(val==Integer.MIN_VALUE)?(Integer)null:new Integer(val);
+    	data=(val==Integer.MIN_VALUE)?null:new Integer(val);
     }
     public void setOut(long val)
     {
-    	data=(val==Long.MIN_VALUE)?(Long)null:new Long(val);
+    	data=(val==Long.MIN_VALUE)?null:new Long(val);
     }
 	
     /**
@@ -194,9 +194,8 @@ public final class ColumnData  implements Cloneable{
                     _COL_PREC_ID=1;
             }catch(UnsupportedEncodingException e1)
             {
-                SQLException e2=new SQLException(
+                throw new SQLException(
                 "Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Convert problem into: "+e1.getMessage(),"08S01", 0);
-                throw e2;
             }
             if(_COL_PREC_ID==0)
             {_COL_PREC_ID=1; data=new byte[1];}
@@ -254,7 +253,7 @@ public final class ColumnData  implements Cloneable{
     /** short **/
     public void setOut(short val)
     {
-    	data=(val==Short.MIN_VALUE)?(Short)null:new Short(val);
+    	data=(val==Short.MIN_VALUE)?null:new Short(val);
     }
 
     final void setModeOut(int jdbcType)

@@ -48,8 +48,7 @@ public class TableMetaData extends ArrayList
 			// 07009.
 			return ((ColumnMetaData)get(c - 1)).getDisplaySize();
 		} catch (IndexOutOfBoundsException e) {
-			String msg = "Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Invalid column index";
-			throw new SQLException(msg, "07009");
+			throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Invalid column index", "07009");
 		}
 	}
 
@@ -57,8 +56,7 @@ public class TableMetaData extends ArrayList
 		try {
 			return ((ColumnMetaData)get(c - 1)).getColumnName();
 		} catch (IndexOutOfBoundsException e) {
-			String msg = "Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Invalid column index";
-			throw new SQLException(msg, "07009");
+			throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Invalid column index", "07009");
 		}
 	}
 
@@ -66,8 +64,7 @@ public class TableMetaData extends ArrayList
 		try {
 			return ((ColumnMetaData)get(c - 1)).getColumnType();
 		} catch (Exception e) {
-			String msg = "Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Invalid column index";
-			throw new SQLException(msg, "07009");
+			throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Invalid column index", "07009");
 		}
 	}
 
@@ -75,8 +72,7 @@ public class TableMetaData extends ArrayList
 		try {
 			return ((ColumnMetaData)get(c - 1)).getPrecision();
 		} catch (Exception e) {
-			String msg = "Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Invalid column index";
-			throw new SQLException(msg, "07009");
+			throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Invalid column index", "07009");
 		}
 	}
 
@@ -84,8 +80,7 @@ public class TableMetaData extends ArrayList
 		try {
 			return ((ColumnMetaData)get(c - 1)).getScale();
 		} catch (Exception e) {
-			String msg = "Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Invalid column index";
-			throw new SQLException(msg, "07009");
+			throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Invalid column index", "07009");
 		}
 	}
 
@@ -93,8 +88,7 @@ public class TableMetaData extends ArrayList
 		try {
 			return ((ColumnMetaData)get(c - 1)).getTableName();
 		} catch (Exception e) {
-			String msg = "Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Invalid column index";
-			throw new SQLException(msg, "07009");
+			throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Invalid column index", "07009");
 		}
 	}
 
@@ -102,8 +96,7 @@ public class TableMetaData extends ArrayList
 		try {
 			return ((ColumnMetaData)get(c - 1)).isNullable();
 		} catch (Exception e) {
-			String msg = "Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Invalid column index";
-			throw new SQLException(msg, "07009");
+			throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Invalid column index", "07009");
 		}
 	}
 
@@ -118,8 +111,7 @@ public class TableMetaData extends ArrayList
 		try {
 			((ColumnMetaData)get(c - 1)).setColumnType(colType);
 		} catch (Exception e) {
-			String msg = "Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Invalid column index";
-			throw new SQLException(msg, "07009");
+			throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:Invalid column index", "07009");
 		}
 	}
 

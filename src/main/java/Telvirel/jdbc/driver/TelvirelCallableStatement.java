@@ -239,9 +239,7 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
 			throws SQLException {
 
 
-		// This is the same 1-based to 0-based conversion as the other getters, written as
-		// get(parameterIndex - 1).
-		cd = (ColumnData) cData.get(parameterIndex -1);
+		cd = cData.at(parameterIndex - 1);
 		if (cd.data == null) {
 			return null;
 		}
@@ -261,7 +259,7 @@ public class TelvirelCallableStatement extends TelvirelPreparedStatement
 			throws SQLException {
 		// The stored object is returned unconverted, whatever its type, and it is null for SQL
 		// NULL.
-		cd = (ColumnData) cData.get(parameterIndex -1);
+		cd = cData.at(parameterIndex - 1);
 		return cd.data;
 	}
 

@@ -420,8 +420,7 @@ public class TelvirelConnection implements Connection, Constants
 
     public synchronized CallableStatement prepareCall(String sql) throws SQLException
     {
-        CallableStatement cls = new TelvirelCallableStatement(this, sql);
-        return cls;
+        return new TelvirelCallableStatement(this, sql);
     }
 
     public synchronized CallableStatement prepareCall(String sql,

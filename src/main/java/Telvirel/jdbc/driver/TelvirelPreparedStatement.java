@@ -496,7 +496,7 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 	{
 		validateIndex(idx);
         // Widened to a Short, keeping the sign: (byte)-1 is sent as -1.
-        isMetaChange = isMetaChange | cd.set(new Short((short)b), Types.SMALLINT);
+        isMetaChange = isMetaChange | cd.set(new Short(b), Types.SMALLINT);
 	}
 
 	public void setBytes(int idx, byte[] data) throws SQLException
@@ -615,15 +615,15 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 		} else if (ob instanceof StringBuffer) {
 			setString(idx, ob.toString());
 		} else if (ob instanceof Short) {	
-			setObject(idx, (Short)ob, Types.SMALLINT);
+			setObject(idx, ob, Types.SMALLINT);
 		} else if (ob instanceof Integer) {
-			setObject(idx, (Integer)ob, Types.INTEGER);
+			setObject(idx, ob, Types.INTEGER);
 		} else if (ob instanceof Long) {
-			setObject(idx, (Long)ob, Types.BIGINT);
+			setObject(idx, ob, Types.BIGINT);
 		} else if (ob instanceof Float) {
-			setObject(idx, (Float)ob, Types.REAL);
+			setObject(idx, ob, Types.REAL);
 		} else if (ob instanceof Double) {
-			setObject(idx, (Double)ob, Types.DOUBLE);
+			setObject(idx, ob, Types.DOUBLE);
 		} else if (ob instanceof byte[]) {
 			setBytes(idx, (byte[])ob);
 		} else if (ob instanceof java.sql.Blob) {
@@ -726,11 +726,11 @@ public class TelvirelPreparedStatement extends TelvirelStatement implements Prep
 					switch(type) {
 						case Types.DATE : 
 							// Date only: append midnight
-							o = (String)o + " 00:00:00";
+							o = o + " 00:00:00";
 							break;
 						case Types.TIME : 
 							// Time only: prepend a placeholder date
-							o = "0001-01-01 " + (String)o;
+							o = "0001-01-01 " + o;
 							break;
 						default :
 							break;

@@ -436,8 +436,7 @@ public class TelvirelResultSet extends ArrayList implements ResultSet
     public Reader getCharacterStream(int column) throws SQLException{
         String tmp = this.getString(column);
         if(tmp == null) return null;
-        Reader ret = new CharArrayReader(this.getString(column).toCharArray());
-        return ret;
+        return new CharArrayReader(this.getString(column).toCharArray());
     }
     public Reader getCharacterStream(String cname) throws SQLException{
         return getCharacterStream(this.findColumn(cname));

@@ -97,8 +97,8 @@ public class TelvirelStatement extends ArrayList implements Statement,Constants
 			if(aConn.prop.containsKey("FETCH_ENOUGH"))
 				fetchSize=Integer.parseInt(aConn.prop.getProperty("FETCH_ENOUGH"));
 		}catch(java.lang.NumberFormatException nfe)
-		{aConn.addWarning(new StringBuffer().append("WARN: properties FETCH_ENOUGH are not correct:")
-			    .append(nfe.getMessage()).toString());
+		{aConn.addWarning("WARN: properties FETCH_ENOUGH are not correct:"
+			    + nfe.getMessage());
 		}
 		state = STMT_STATE_ALLOC;
 	}

@@ -268,8 +268,8 @@ abstract class cmProtocol implements Constants
 				}
 			}
 			// The & 0xf masks away sign extension, so byte -1 gives "FF".
-			ret += hex[ (int)( buf[ i ] >> 4 ) & 0xf ];
-			ret += hex[ (int)( buf[ i ] ) & 0xf ];
+			ret += hex[ ( buf[ i ] >> 4 ) & 0xf ];
+			ret += hex[ buf[ i ] & 0xf ];
 			j ++;
 		}
 		return ret;
@@ -303,12 +303,12 @@ abstract class cmProtocol implements Constants
 	 * Reverses all four bytes: 0x11223344 becomes 0x44332211. The mask stops the low half from
 	 * sign-extending into the high half.
 	 */
-	static int swap( int x ) { return  (int)(swap( (short)(x >> 16) )& 0x0000ffff) | (int)( swap((short)x) << 16); }
+	static int swap( int x ) { return  (swap( (short)(x >> 16) )& 0x0000ffff) | ( swap((short)x) << 16); }
 
 	/**
 	 * Applies the same reversal to 8 bytes, using the 32-bit swap on each half.
 	 */
-	static long swap( long x ) { return (long)(swap( (int)(x >> 32))& 0x000000ffffffffL) | ( (long)swap((int)x) << 32); }
+	static long swap( long x ) { return (swap( (int)(x >> 32))& 0x000000ffffffffL) | ( (long)swap((int)x) << 32); }
 
 	/**
 	 * 0x1234 becomes 0x3412.

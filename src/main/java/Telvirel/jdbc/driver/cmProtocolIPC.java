@@ -164,7 +164,7 @@ class cmProtocolIPC extends cmProtocol {
                     ret = 1;
                     break;
                 case 1917143364 :  // result code
-                    long code = (long)readLong(ipcId);
+                    long code = readLong(ipcId);
                     // The long carries two words: the high 32 bits are the result code and the low
                     // 32 bits the error number. Example: 0x0000000500000007 gives rc 5 and errorNo
                     // 7.
@@ -251,8 +251,8 @@ class cmProtocolIPC extends cmProtocol {
                 int idx = readShort(ipcId);
                 ColumnData cd = cData.at(idx);
                 // len is used only by the nibble, binary and bytes readers.
-                int len = (int)readShort(ipcId);
-                int type = (int)readShort(ipcId);
+                int len = readShort(ipcId);
+                int type = readShort(ipcId);
                 // The type is stored on the column before its value is read, even if that read
                 // fails.
                 cd._COL_TYPE_ID = type;
@@ -389,7 +389,7 @@ class cmProtocolIPC extends cmProtocol {
                         }
                         break;
                     case 1917143364 :  // result code
-                        long code = (long)readLong(ipcId);
+                        long code = readLong(ipcId);
                         // After the int cast, >> here and >>> in afterExec yield the same high
                         // word.
                         int rc = (int)(code >> 32);
@@ -571,8 +571,7 @@ class cmProtocolIPC extends cmProtocol {
     Xid[] processXArecover(int rmid, long flags) throws XAException {
         try {
             timeStamp = System.currentTimeMillis();
-            Xid[] ret = processXArecover(ipcId, rmid, flags, 1024);
-            return ret;
+            return processXArecover(ipcId, rmid, flags, 1024);
         } catch (IOException e) {
             throw new XAException(XAException.XAER_PROTO);
         }
@@ -585,7 +584,6 @@ class cmProtocolIPC extends cmProtocol {
      * A null Xid is sent as format id 0 with null global and branch ids.
      */
     int processXid(Xid id, int funcId, int rmid, long flags) throws SQLException {
-        int ret = 0;
         byte[] globalId = null;
         byte[] branchId = null;
         int formatId = 0;
@@ -598,8 +596,7 @@ class cmProtocolIPC extends cmProtocol {
 
         try {
             timeStamp = System.currentTimeMillis();
-            ret = doXID(ipcId, funcId, rmid, flags, formatId, globalId, branchId);
-            return ret;
+            return doXID(ipcId, funcId, rmid, flags, formatId, globalId, branchId);
         } catch (IOException e) {
             throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:" + e.getMessage());
         }
@@ -666,8 +663,7 @@ class cmProtocolIPC extends cmProtocol {
 
         // x is read as a big-endian magnitude with sign as the signum. A negative exp moves the
         // point right.
-        BigDecimal ret = new java.math.BigDecimal(new java.math.BigInteger(sign, x)).movePointLeft(exp);
-        return ret;
+        return new java.math.BigDecimal(new java.math.BigInteger(sign, x)).movePointLeft(exp);
     }
 
     private native int readByte(int ipcId);
@@ -798,7 +794,6 @@ class cmProtocolIPC extends cmProtocol {
      */
     private String readSQL_CHAR(int charset_code) throws SQLException {
         try {
-            String s;
             byte[] str =  readSQLChar(ipcId);
 
             if (str == null) {
@@ -809,8 +804,7 @@ class cmProtocolIPC extends cmProtocol {
             case 30000 : // KSC5601
                 return (new String(str, "KSC5601"));
             case 60000 : // MS949
-                s = new String(str, "MS949");
-                break;
+                return new String(str, "MS949");
             case 20000 : // UTF-8
                 return new String(str, "UTF-8");
             case 20866 : // KOI8-R
@@ -819,8 +813,6 @@ class cmProtocolIPC extends cmProtocol {
             default :
                 throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR: not supported code: " + charset_code, "08S01");
             }
-
-            return s;
         } catch (Exception e) {
             throw new SQLException("Telvirel JDBC $Revision: 1.60.2.1 $ ERROR:" + e.getMessage());
         }
@@ -867,7 +859,7 @@ class cmProtocolIPC extends cmProtocol {
      */
     private Integer readSQL_INTEGER() {
         int val = readSQLInteger(ipcId);
-        return ((int)val == Integer.MIN_VALUE) ? null : (val);
+        return (val == Integer.MIN_VALUE) ? null : (val);
     }
 
     private native byte[] readSQL_NIBBLE(int ipcId, int len);
@@ -962,7 +954,7 @@ class cmProtocolIPC extends cmProtocol {
         writeShort(ipcId, (short)paramsCount);
 
         for (int i = 0; i < paramsCount ; i++) {
-            ColumnData cd = (ColumnData)cData.get(i);
+            ColumnData cd = cData.at(i);
             writeShort(ipcId, (short)i);     
         
             switch (cData.getParameterType(i)) {
@@ -997,8 +989,7 @@ class cmProtocolIPC extends cmProtocol {
                 writeTimestamp(ipcId, (Timestamp)cd.get());
                 break;
             case Types.INTEGER :
-                int k = cd.getint();
-                writeSQLInt(ipcId, k);
+                writeSQLInt(ipcId, cd.getint());
                 break;
             case Types.SMALLINT :
                 writeSQLShort(ipcId, cd.getshort());
@@ -1067,7 +1058,7 @@ class cmProtocolIPC extends cmProtocol {
 
             for (int i = 0; i < paramsCount ; i++) {
                 short arguments = 0;
-                ColumnData cd = (ColumnData)cData.get(i);
+                ColumnData cd = cData.at(i);
 
                 // An unknown mode means the parameter was never bound.
                 if (cd.mode == ParameterMetaData.parameterModeUnknown) {
@@ -1158,8 +1149,8 @@ class cmProtocolIPC extends cmProtocol {
     private void writeTimestamp(int ipc_id, Timestamp v) {
         // Null is sent as year Short.MIN_VALUE with every other field zero.
         if (v == null) {
-            writeSQLTimestamp(ipcId, (short)Short.MIN_VALUE, (short)0, (short)0,
-                              (short)0, (short)0, (short)0, (int)0);
+            writeSQLTimestamp(ipcId, Short.MIN_VALUE, (short)0, (short)0,
+                              (short)0, (short)0, (short)0, 0);
         } else {
             // The deprecated Date getters count years from 1900 and months from 0, hence the
             // additions. Nanos are cut to microseconds, e.g. 123456789 ns becomes 123456.

@@ -538,12 +538,11 @@ class cmProtocolTCP extends cmProtocol
 
                 case 1665291590:
                     // Grows the output buffer to the size the server reports.
-                    int bufSize = (int)ispIn.readLong();
-                    ispOut.sureBufSize(bufSize);
+                    ispOut.sureBufSize((int)ispIn.readLong());
                     break;
                 case 1665355092:
                     // The autocommit value is read only to advance past it; it is not kept.
-                    boolean sAutocommit = ispIn.readLong() == 1;
+                    ispIn.readLong();
                     break;
                 case 1666598226:
                     // Joins two shorts and an int with dots. 4, 3 and 9 give "4.3.9".
@@ -1149,10 +1148,9 @@ class cmProtocolTCP extends cmProtocol
             ispOut.flush();
             byte[] b_proto_buffer = new byte[Constants.IDC_PROTO_CNT];
             ispIn.read(b_proto_buffer, 0, Constants.IDC_PROTO_CNT);
-            String s_proto_buffer = new String(b_proto_buffer);
             // True only when the reply bytes, read as a platform-default string, equal
             // "IDC_READY". Any exception counts as false.
-            return s_proto_buffer.equals("IDC_READY");
+            return new String(b_proto_buffer).equals("IDC_READY");
         }
         catch (Exception e)
         {
@@ -1605,7 +1603,7 @@ class cmProtocolTCP extends cmProtocol
 
         for(int i = 0 ; i < paramsCount ; i++)
         {
-            ColumnData cd = (ColumnData)cData.get(i);
+            ColumnData cd = cData.at(i);
             ispOut.writeShort((short)i);
             switch (cData.getParameterType(i))
             {
@@ -1696,7 +1694,7 @@ class cmProtocolTCP extends cmProtocol
 
         for (int i = 0; i < paramsCount; i++)
         {
-            ColumnData cd = (ColumnData)cData.get(i);
+            ColumnData cd = cData.at(i);
 
             // An unknown mode means the parameter was never bound. This is reported as SQLState
             // 07002 before anything for this parameter is written.
