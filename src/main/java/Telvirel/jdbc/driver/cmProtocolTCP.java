@@ -17,8 +17,6 @@ import javax.transaction.xa.Xid;
  */
 class cmProtocolTCP extends cmProtocol
 {
-    private int hashCode = Integer.MIN_VALUE;
-
     private TelvirelInputStream ispIn = null;
     private TelvirelOutputStream ispOut = null;
     protected Socket ispSocket = null;
